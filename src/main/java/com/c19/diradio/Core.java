@@ -37,6 +37,7 @@ public class Core {
 
 	public static String SERVER_URL =  "http://api.radiodir.example/diradio/";
 	public  static String POSTSERVER_URL   =  "http://www.radiodir.example/diradio/";
+	public static String GEOIP_URL = "http://ip-api.com/json";
 
 	private static final String className = "[DIRadio] " + Core.class.getName();
 
@@ -2108,7 +2109,7 @@ public class Core {
 	public void getUserProfiling(final BasicAsyncCallback listener) {
 
 		// location lookup by the device's public IP
-		String url =  "http://ip-api.com/json";
+		String url =  Core.GEOIP_URL;
 
 		try {
 			StringRequest jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -352,12 +352,7 @@ public class ForgotPasswordScreen extends BaseActivity {
 			        public void onException(Exception e, Object state) {
 			    		e.printStackTrace();
 			    		
-			            // The error is posted only while MainActivity.mThis reports this screen's
-			            // simple class name. Otherwise nothing is posted, and the 60 s timeout
-			            // ends the wait.
-			            if (MainActivity.mThis.getLocalClassName().equals(ForgotPasswordScreen.class.getSimpleName())) {
-			            	updateHandler(3); //post error
-			            }
+			            updateHandler(3); //post error
 			            
 			    	}
 			    });

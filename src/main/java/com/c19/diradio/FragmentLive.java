@@ -1029,6 +1029,35 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
     }
 
     /**
+     * Fills the comments, ratings and tweets tabs from the station's details, with their pages
+     * counted from the start, then refreshes whichever tab adapters already exist.
+     */
+    private void setAllAdapterList() {
+        Station station = GlobalParameter.currentStation;
+        comments.clear();
+        ratings.clear();
+        tws.clear();
+        page1 = 1;
+        page2 = 1;
+        page3 = 1;
+        bolehLoadMore1 = true;
+        bolehLoadMore2 = true;
+        bolehLoadMore3 = true;
+        if (station.getUserComments() != null) {
+            for (Comment c : station.getUserComments()) comments.add(c);
+        }
+        if (station.getUserRatings() != null) {
+            for (Rating r : station.getUserRatings()) ratings.add(r);
+        }
+        if (station.getTwTimelines() != null) {
+            for (TwTimelines t : station.getTwTimelines()) tws.add(t);
+        }
+        if (f1 != null && f1.getAdapter() != null) f1.getAdapter().notifyDataSetChanged();
+        if (f2 != null && f2.getAdapter() != null) f2.getAdapter().notifyDataSetChanged();
+        if (f3 != null && f3.getAdapter() != null) f3.getAdapter().notifyDataSetChanged();
+    }
+
+    /**
      * Update now playing information
      */
     public void updateNowPlaying(String s) {
@@ -1055,7 +1084,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         showProgress("Please wait..");
         Thread t = new Thread(new Runnable() {
             public void run() {
-                Core.getInstance().getLirik(GlobalParameter.radioPlaying.getNow_playing() ,new BasicAsyncCallback() {
+                Core.getInstance().getLirik(GlobalParameter.currentStation.getNow_playing() ,new BasicAsyncCallback() {
                     public void onComplete(Object[] resp, Object state) {
                         Song[] songs = (Song[]) resp;
                         if (songs != null) {
@@ -1617,7 +1646,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         // closes progress. 1 shows a success toast and reloads details. 2 shows the "already"
         // toast. 3 and 4 report the dead-station result. 5 rebuilds the UI. 9 opens ProfilePopup.
         // 10 closes progress. 12 means no lyrics. 13 opens LirikActivity. 95 shows buffering. 96
-        // refreshes now playing. 98 and 99 set the stopped and playing icons. 111 starts
+        // refreshes now playing. 98 and 99 set the stopped and playing icons, as 323 and 313 do. 111 starts
         // recording. Other codes do nothing.
         if (getActivity()!=null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -1714,6 +1743,12 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
                                 mPlayInfo.setVisibility(View.VISIBLE);
                                 mShowLirik.setVisibility(View.GONE);
                             }
+                            break;
+                        case 313:
+                            updateUIStart();
+                            break;
+                        case 323:
+                            updateUIStop();
                             break;
                         case 98:
                             if (pdBuff != null) {

@@ -128,12 +128,14 @@ public class FragmentReclist extends Fragment implements
 		btnNew.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// An empty name is rejected. A name already in playlistHash is rejected too, so
+				// An empty name is rejected. A name already in the playlists is rejected too, so
 				// playlist names stay unique.
+				boolean exists = false;
+				for (Playlist p : CacheEngine.playlists) exists |= p.getNama().equals("" + plname.getText());
 				if(("" + plname.getText()).equals("")){ 
 					Toast.makeText(MainActivity.mThis, "Please fill name first !", Toast.LENGTH_SHORT).show();
 				}else{
-					if(CacheEngine.playlistHash.get(""+plname.getText())==null){
+					if(!exists){
 						// The current time in milliseconds serves as the new playlist's id.
 						Playlist pl = new Playlist(System.currentTimeMillis(), ""+plname.getText());
 						for(int i=0;i<CacheEngine.mp3Selecteds.size();i++){
@@ -171,6 +173,7 @@ public class FragmentReclist extends Fragment implements
 					FileMp3 mp3 = CacheEngine.mp3Selecteds.get(i);
 					CacheEngine.playlists.get(position).add(mp3);
 				}
+				CacheEngine.updatePlaylist(CacheEngine.playlists.get(position));
 				updateHandler(21);
 			}
 		});
@@ -661,11 +664,12 @@ public class FragmentReclist extends Fragment implements
 				}
 			} else {
 				currPos = ((Mp3Adapter) f1.getAdapter()).getFiles().size() - 1;
-				// In mp3 list mode, looping only resets the index to 0. Nothing starts until the
-				// next call.
+				// In mp3 list mode, looping starts again from the first song.
 				if (isLoop) {
 					currPos = 0;
-
+					currMp3 = (FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(currPos);
+					audioFile = currMp3.getSongData();
+					initPlayer();
 				}
 			}
 		} else if (currentModePlaying == 1) {
@@ -1216,7 +1220,7 @@ public class FragmentReclist extends Fragment implements
 	}
 
 	public void updatePlaylist() {
-		updateHandler(1010);
+		onYes(1010);
 	}
 
 	@Override
@@ -1243,8 +1247,7 @@ public class FragmentReclist extends Fragment implements
 		case 101:
 			// Removal is by index, so posPlaylistSelected must still point at the playlist the
 			// user confirmed.
-			CacheEngine.playlists.remove(posPlaylistSelected);
-			CacheEngine.savePlaylists();
+			CacheEngine.removePlaylist(CacheEngine.playlists.get(posPlaylistSelected));
 			if (f2 != null) {
 				f2.getAdapter().notifyDataSetChanged();
 			}

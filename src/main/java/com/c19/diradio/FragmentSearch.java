@@ -22,6 +22,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -173,7 +174,7 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 
 	public void refreshList(){
 		currentPageTab1 = 0;
-		CacheEngine.stationList.clear();
+		CacheEngine.searchList.clear();
 		pullRefreshDone = false;
 		// Code 10 makes the adapter redraw on the UI thread before the new request starts.
 		updateHandler(10);
@@ -189,7 +190,8 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 			@Override
 			public void run() {
 				// Runs on the UI thread. Code 0 stops the refresh spinner once per refresh and
-				// redraws the list, and code 10 only redraws it. Other codes are ignored.
+				// redraws the list, code 10 only redraws it, and
+				// code 212 (no result) empties it. Other codes are ignored.
 				switch(code) {
 					case 0:
 						// pullRefreshDone is reset by refreshList, so the spinner is stopped only
@@ -217,6 +219,12 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 
 					case 10:
 						mAdapter.notifyDataSetChanged();
+						break;
+					case 212:
+						Toast.makeText(MainActivity.mThis, "No Data Found", Toast.LENGTH_SHORT).show();
+						CacheEngine.searchList.clear();
+						mAdapter.notifyDataSetChanged();
+						MainActivity.mThis.updateSearchCount();
 						break;
 					}
 			}
@@ -384,8 +392,8 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 									isLoading = false;
 									Station [] p = (Station[])resp;
 									// isLoading is already cleared at this point. A null response
-									// leaves the list and page counter as they are, and only page
-									// 0 sends code 212, which update does not handle.
+									// leaves the page counter as it is, and only page 0 sends
+									// code 212, which empties the list.
 									if(p == null){
 										if(currentPageTab1 == 0){
 											updateHandler(212);

@@ -86,6 +86,8 @@ public class PlayerBgService extends Service implements TidurTimerAction {
                 mTidurTimer.startTimer();
             }
         }
+        // The sleep timer that SCBroadcaster and SettingsActivity stop through MainActivity.
+        MainActivity.mTidurTimer = mTidurTimer;
 
         // After the system kills the service it recreates it and may call this with a null intent;
         // the intent is not read here.

@@ -56,6 +56,7 @@ import com.c19.diradio.serialize.Comment;
 import com.c19.diradio.serialize.User;
 import com.c19.ui.CacheFragmentStatePagerAdapter;
 import com.c19.ui.Dialog;
+import com.c19.ui.DialogFragment;
 import com.c19.ui.FloatingActionButtonFragment;
 import com.c19.ui.FloatingActionMenu;
 import com.c19.ui.RoundedCornersTransformation;
@@ -1563,11 +1564,11 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					break;
 	
 				case 2:
-					f3 = ViewPagerTab2RecyclerViewFragment.newInstance(6);
+					f3 = ViewPagerTab2RecyclerViewFragment.newInstance(7);
 					f = f3;
 					break;
 				case 3:
-					f4 = ViewPagerTab2RecyclerViewFragment.newInstance(7);
+					f4 = ViewPagerTab2RecyclerViewFragment.newInstance(6);
 					f = f4;
 					break;
 	

@@ -478,6 +478,9 @@ public class SignUpScreen extends BaseActivity{
 			    if (pd != null && pd.isShowing()) {
 			        pd.dismiss();
 			    }
+			    if (progressDialog != null) {
+			        progressDialog.dismiss();
+			    }
 			    
 	    		// Any result message cancels the pending timeout runnable, so a reply that arrives
 	    		// in time suppresses the timeout toast. Case 0 then arms a fresh timer through

@@ -315,6 +315,9 @@ public class SubmitRadio extends BaseActivity {
 						pd.dismiss();
 					}
 				}
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				// Every result first cancels the pending timeout, and case 0 then posts a fresh
 				// one, so this order matters.
 				taskHandler.removeCallbacks(t);

@@ -388,6 +388,7 @@ public class SubmitSS extends BaseActivity {
             @Override
             public void run() {
                 if (pd != null && pd.isShowing()){ pd.dismiss(); }
+                if (progressDialog != null) { progressDialog.dismiss(); }
                 // Every code cancels the pending time-out runnable first. Code 0 then posts a new
                 // one through waitTimer.
                 taskHandler.removeCallbacks(t);

@@ -189,6 +189,7 @@ public class CacheEngine {
 		try {
 			playlists = (List<Playlist>) MainActivity.mRMS
 					.loadData(FileRMSConstanta.filePlaylist);
+			if (playlists == null) playlists = new ArrayList<Playlist>();
 			if (playlists != null) {
 				playlistHash.clear();
 				for (int i = 0; i < playlists.size(); i++) {
@@ -292,6 +293,7 @@ public class CacheEngine {
 	 * then saves the list.
 	 */
 	public static void updatePlaylist(Playlist st) {
+		playlistHash.put("" + st.getId(), st);
 		playlists.clear();
 		Enumeration<Playlist> enumst = playlistHash.elements();
 		while (enumst.hasMoreElements()) {
@@ -438,6 +440,7 @@ public class CacheEngine {
 		try {
 			favoriteStationList = (List<Station>) MainActivity.mRMS
 					.loadData(FileRMSConstanta.fileFavStation);
+			if (favoriteStationList == null) favoriteStationList = new ArrayList<Station>();
 			if (favoriteStationList != null) {
 				favoriteStationHash.clear();
 				for (int i = 0; i < favoriteStationList.size(); i++) {

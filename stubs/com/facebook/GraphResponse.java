@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Facebook SDK's GraphResponse: the outcome of a GraphRequest, as the app logs
+ * it (toString).
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+	private final JSONObject graphObject;
+	private final String error;
+
+	GraphResponse(JSONObject graphObject, String error) {
+		this.graphObject = graphObject;
+		this.error = error;
+	}
+
+	@Override
+	public String toString() {
+		return "{Response: responseCode: " + (error == null ? 200 : 400)
+				+ ", graphObject: " + graphObject + ", error: " + error + "}";
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Facebook Audience Network's AdChoicesView: a plain label that marks a native ad.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class AdChoicesView extends TextView {
+
+	public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+		super(context);
+		setText("AdChoices");
+	}
+}
