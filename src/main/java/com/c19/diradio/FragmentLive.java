@@ -2062,9 +2062,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
 
 
     public void showProgress(String text) {
-        // One static dialog serves all progress messages. It is created with the first activity
-        // that asks and reused afterwards.
-        if (progressDialog==null) {
+        // One static dialog serves all progress messages. It is created with the activity that
+        // asks and reused while that activity is the one asking.
+        if (progressDialog==null || progressDialog.getOwnerActivity()!=getActivity()) {
             progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
         }
         progressDialog.setIndeterminate(true);

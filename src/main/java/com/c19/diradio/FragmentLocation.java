@@ -239,6 +239,7 @@ public class FragmentLocation extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu, menu);
+		menu.add(Menu.NONE, R.id.menu_country, Menu.NONE, "Countries");
 
 		MenuItem menuItem = menu.findItem(R.id.menu_search);
         menuItem.setVisible(true);
@@ -269,6 +270,10 @@ public class FragmentLocation extends Fragment {
 
         case R.id.menu_search:
             mSearchCheck = true;
+            break;
+
+        case R.id.menu_country:
+            getCountry2();
             break;
 
         default:
@@ -422,6 +427,7 @@ public class FragmentLocation extends Fragment {
                             loading.dismiss();
                             isLoading = false;
                             MainActivity.mlog.i("[FragmentLocation]", "Total country " + p.length);
+                            CacheEngine.locationList.clear();
                             for (int i = 0; i < p.length; i++) {
                                 Location l = new Location(p[i].getId_countries(), p[i].getName(), p[i].getJumlah());
                                 CacheEngine.locationList.add(l);

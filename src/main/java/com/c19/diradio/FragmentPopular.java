@@ -68,7 +68,7 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
     private long mStartLoadingTime=-1;
     LinearLayoutManager mLayoutManager;
     RecyclerView mRecyclerView;
-    PopularAdapter mAdapter;
+    static PopularAdapter mAdapter;
     private int counterNative = 0;
     protected Handler handler = new Handler();
 

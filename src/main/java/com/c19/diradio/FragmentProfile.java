@@ -74,6 +74,7 @@ import com.c19.util.Tools;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FragmentProfile extends Fragment implements ObservableScrollViewCallbacks {
@@ -617,6 +618,8 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 	                following.clear();
 	                
 	                createFloatingMenu();
+	                // The lists restart from the user's first page, so paging goes on from page 1.
+	                page1 = page2 = page3 = page4 = 1;
 	                setAllAdapterList();
 	                bolehLoadMore1 = true;
 	    			bolehLoadMore2 = true;
@@ -677,7 +680,9 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 							
 								
 						}
-						else {
+						// Before any theme is chosen there is none (mTheme null); the header then
+						// keeps its layout background.
+						else if (CacheEngine.mTheme != null) {
 							Glide.with(this).load(CacheEngine.mTheme.getCover()).asBitmap().into(
 									new SimpleTarget<Bitmap>(MainActivity.screenW, marginInDp) {
 										@Override
@@ -1263,9 +1268,42 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			}
 			
 			
+			/**
+			 * Mode 8 pages the timelines, 9 the following and 10 the followers, one request per
+			 * list at a time; a page without rows (null) ends its list. The comments tab (mode 3)
+			 * has no page call, so it keeps the rows the user came with.
+			 */
 			@Override
 			public void loadMore(int mode) {
 				MainActivity.mlog.i(className, "LOADMORE "+ mode);
+				if (mode == 8 && bolehLoadMore1 && page1 > 0) {
+					bolehLoadMore1 = false;
+					Core.getInstance().getTimelines(page1, CacheEngine.mUser.getId(), new BasicAsyncCallback() {
+						public void onComplete(Object[] resp, Object state) {
+							if (resp != null) tws.addAll(Arrays.asList((Comment[]) resp));
+							page1 = resp == null ? -1 : page1 + 1;
+							bolehLoadMore1 = resp != null;
+						}
+					});
+				} else if (mode == 9 && bolehLoadMore3 && page3 > 0) {
+					bolehLoadMore3 = false;
+					Core.getInstance().getFollowing(page3, CacheEngine.mUser.getId(), new BasicAsyncCallback() {
+						public void onComplete(Object[] resp, Object state) {
+							if (resp != null) following.addAll(Arrays.asList((User[]) resp));
+							page3 = resp == null ? -1 : page3 + 1;
+							bolehLoadMore3 = resp != null;
+						}
+					});
+				} else if (mode == 10 && bolehLoadMore4 && page4 > 0) {
+					bolehLoadMore4 = false;
+					Core.getInstance().getFollower(page4, CacheEngine.mUser.getId(), new BasicAsyncCallback() {
+						public void onComplete(Object[] resp, Object state) {
+							if (resp != null) follower.addAll(Arrays.asList((User[]) resp));
+							page4 = resp == null ? -1 : page4 + 1;
+							bolehLoadMore4 = resp != null;
+						}
+					});
+				}
 			}
 			/**
 			 * mode 0 is the following list, 1 followers, 2 comments and 3 timelines; pos must be a

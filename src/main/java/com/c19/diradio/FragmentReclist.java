@@ -229,9 +229,10 @@ public class FragmentReclist extends Fragment implements
 		public boolean onQueryTextChange(String newText) {
 
 			MainActivity.mlog.i(className, "MP3SEARCH " + newText);
-			// Live filtering starts only once the options menu exists. Returning false leaves the
-			// SearchView's default handling in place.
-			if (mSearchCheck)
+			// Live filtering starts only once the options menu and the mp3 list exist (the menu
+			// restores the search text before the pager has built the list). Returning false
+			// leaves the SearchView's default handling in place.
+			if (mSearchCheck && f1.getAdapter() != null)
 				((Mp3Adapter) f1.getAdapter()).getFilter().filter(newText);
 			return false;
 		}

@@ -66,8 +66,9 @@ public class MyNotification extends BroadcastReceiver {
         Intent mainIntent = new Intent(mContext, MainActivity.class);
         mainIntent.putExtra("STATION",station);
 
-        PendingIntent dismissPendingIntent = PendingIntent.getActivity(mContext, 0, dismissIntent, 0);
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mainIntent, 0);
+        // Updated, so they carry the station of this notification, not of the first one posted.
+        PendingIntent dismissPendingIntent = PendingIntent.getActivity(mContext, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
                 mContext)

@@ -171,8 +171,8 @@ public class PlayerBgService extends Service implements TidurTimerAction {
         timerTask = new TimerTask() {
             public void run() {
                 // While playing, the notification is reposted at most three times (counter values
-                // 0, 1 and 2). counterNotif is static and is not reset here. After that, or when
-                // not playing, each tick stores the current time.
+                // 0, 1 and 2) after each play start, which resets counterNotif. After that, or
+                // when not playing, each tick stores the current time.
                 if (CacheEngine.isPlaying()&&counterNotif <=2) {
                     isFirst = false;
                     cancelNotification();

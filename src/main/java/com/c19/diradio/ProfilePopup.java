@@ -278,8 +278,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 
 	/**
 	 * Runs on the UI thread through the static mProfilePopup. Every code first dismisses pd and
-	 * cancels the pending timeout. Codes without a case (12, and the list-load codes 90 to 94) do
-	 * only that.
+	 * cancels the pending timeout. Code 12 has no case and does only that.
 	 */
 	private  void update(final int code){
 		mlog.i(className,"update");
@@ -321,6 +320,10 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 				// Code 5 re-runs updateUI, which inflates the layout again and rebuilds lists,
 				// pager and menu from the fresh mCurrentUser.
 				updateUI();		
+				break;
+			// A list page arrived (90 timelines, 91 comments, 92 following, 94 followers).
+			case 90: case 91: case 92: case 94:
+				pb.setVisibility(View.GONE);
 				break;
 			case 21: //MM Success
 				// The ad container and the fallback banner image are shown alternately.
@@ -531,17 +534,18 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			following.clear();
 
 			createFloatingMenu();		
+			// The lists restart from this user's first page, so paging goes on from page 1.
+			page1=page2=page3=page4=1;
 			setAllAdapterList();
 			// The load-more flags are set true after the fill, overriding the false set for empty
-			// sections. Those sections stay blocked because their page counter is 0. The page
-			// counters themselves are not reset here and, being static, carry over from earlier
-			// instances.
+			// sections. Those sections stay blocked because their page counter is 0.
 			bolehLoadMore1=true;
 			bolehLoadMore2=true;
 			bolehLoadMore3=true;
 			bolehLoadMore4=true;		
 			mHeaderPanel = (RelativeLayout) findViewById(R.id.userHeaderPanel);
 			meAvatar = (ImageView) findViewById(R.id.meAvatar);
+			pb = (ProgressBar) findViewById(R.id.progress_more);
 				Transformation<Bitmap> transform = new RoundedCornersTransformation(ProfilePopup.this, 5, 2);
 				Glide.with(ProfilePopup.this)
 						.load(mCurrentUser.getImg_url())
@@ -566,7 +570,8 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			sizeDp, getResources().getDisplayMetrics());
 			if (mCurrentUser!=null && mHeaderPanel!=null){
 				// A cover URL longer than 5 characters is loaded. Anything else, including null,
-				// falls back to the theme cover.
+				// falls back to the theme cover, if a theme has been chosen (mTheme is null until
+				// then).
 				if (mCurrentUser.getCover_url()!=null && mCurrentUser.getCover_url().length()>5){
 					Glide.with(ProfilePopup.this)
 								.load(mCurrentUser.getCover_url())
@@ -584,7 +589,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 									}
 								});	
 				}
-				else{
+				else if (CacheEngine.mTheme!=null){
 					Glide.with(ProfilePopup.this)
 								.load(CacheEngine.mTheme.getCover())
 								.asBitmap()
@@ -912,8 +917,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 	/**
 	 * page1 of -1 means the server returned an empty page, and 0 means the profile had no
 	 * timelines. Both stop loading. The flag is cleared while a request is in flight. A non-empty
-	 * page appends to tws and advances page1. Code 90 has no case in update(), so it only
-	 * dismisses pd and cancels the timeout.
+	 * page appends to tws and advances page1. Code 90 then hides the progress bar.
 	 */
 	public void getTimeLines(){
 		if (page1!=-1 && page1!=0){
@@ -925,7 +929,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					@Override
 					public void onComplete(Object[] resp, Object state) {
 							Comment[] p = (Comment[]) resp;
-							if (p!=null && p.length == 0){
+							if (p==null || p.length == 0){
 								page1=-1;
 								bolehLoadMore1 = false;
 							}
@@ -964,7 +968,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					@Override
 					public void onComplete(Object[] resp, Object state) {
 							Comment[] p = (Comment[]) resp;
-							if (p!=null && p.length == 0){
+							if (p==null || p.length == 0){
 								page2=-1;
 								bolehLoadMore2 = false;
 							}
@@ -1005,7 +1009,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					@Override
 					public void onComplete(Object[] resp, Object state) {
 							User[] p = (User[]) resp;
-							if (p!=null && p.length == 0){
+							if (p==null || p.length == 0){
 								page3=-1;
 								bolehLoadMore3 = false;
 							}
@@ -1046,7 +1050,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					@Override
 					public void onComplete(Object[] resp, Object state) {
 							User[] p = (User[]) resp;
-							if (p!=null && p.length == 0){
+							if (p==null || p.length == 0){
 								page4=-1;
 								bolehLoadMore4 = false;
 							}
@@ -1183,8 +1187,15 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 		else follow();			
 	}
 
+	/**
+	 * Mode 4 pages the timelines, 6 the followers and 7 the following, each while its flag
+	 * allows. The comments tab (mode 5) is not paged: getUComments asks for timelines.
+	 */
 	@Override
 	public void loadMore(int mode) {
+		if (mode==4 && bolehLoadMore1) getTimeLines();
+		if (mode==6 && bolehLoadMore4) getFollowers();
+		if (mode==7 && bolehLoadMore3) getFollowings();
 	}
 
 	/**
@@ -1529,8 +1540,17 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
        
     }
 
+    /**
+     * A row opens its user here: mode 0 is the follower list, 1 following, 2 comments and 3
+     * timelines.
+     */
     @Override
     public void onClickAdapter(int mode, int position){
+        if (mode==0) mCurrentUser = follower.get(position);
+        else if (mode==1) mCurrentUser = following.get(position);
+        else if (mode==2) mCurrentUser = new User(comments.get(position));
+        else if (mode==3) mCurrentUser = new User(tws.get(position));
+        updateUserProfile();
     }
 
     /**

@@ -65,6 +65,12 @@ public class PropinsiAdapter extends RecyclerView.Adapter<PropinsiAdapter.ViewHo
                 // prevMode is reset to 0 after the request.
                 Propinsi pp = new Propinsi(p.getId(),p.getName(),p.getJumlah());
 
+                // A row of the country list shows that country's stations.
+                if (CacheEngine.countryList.contains(p)) {
+                    FragmentLocation.CurrentCountryID = p.getId();
+                    FragmentLocation.currPropinsi = pp;
+                    MainActivity.mFragmentLocation.getDetailCountry2();
+                } else
                 MainActivity.mFragmentLocation.getDetailPropinsi(pp);
                 FragmentLocation.prevMode = 0;
 

@@ -59,6 +59,8 @@ public class UIRadioManager implements RadioListener{
 	@Override
 	public void onRadioStarted() {
 		CacheEngine.savePlaying(true);
+		// Each play is announced again by PlayerBgService's notification.
+		PlayerBgService.counterNotif = 0;
 		if(MainActivity.mFragmentLive!=null){
 			MainActivity.mFragmentLive.iconPlayStop(true);
 		}	
@@ -67,7 +69,7 @@ public class UIRadioManager implements RadioListener{
 
 	@Override
 	public void onRadioStopped() {
-		
+		CacheEngine.savePlaying(false);
 		if(MainActivity.mFragmentLive!=null){
 			MainActivity.mFragmentLive.iconPlayStop(false);
 		}

@@ -11,11 +11,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.c19.util.CacheEngine;
+
 /**
  * Plays the "sentAudioLink" of its start intent and reports to FragmentLive's receivers:
  * "com.c19.diradio.broadcastbuffer" with "buffering" (1 connecting, 0 playing, 2 stopped) and,
  * every second, "com.c19.diradio.seekprogress" with "counter", "mediamax" and "song_ended".
- * Seeks arrive as "com.c19.diradio.sendseekbar" with "seekpos".
+ * Seeks arrive as "com.c19.diradio.sendseekbar" with "seekpos". Like the radio player, it keeps
+ * CacheEngine's play state, which the header play button and the notification toggle on.
  */
 public class myPlayServices extends Service {
 
@@ -69,6 +72,8 @@ public class myPlayServices extends Service {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
+                CacheEngine.savePlaying(true);
+                PlayerBgService.counterNotif = 0;
                 sendBuffer("0");
                 handler.post(progress);
             }
@@ -79,6 +84,7 @@ public class myPlayServices extends Service {
                 songEnded = 1;
                 progress.run();
                 handler.removeCallbacks(progress);
+                CacheEngine.savePlaying(false);
                 sendBuffer("2");
             }
         });
@@ -86,6 +92,7 @@ public class myPlayServices extends Service {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 release();
+                CacheEngine.savePlaying(false);
                 sendBuffer("2");
                 return true;
             }

@@ -29,7 +29,7 @@ public class RadioService extends Service {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MediaPlayer player;
-	private Thread metaThread;
+	private volatile Thread metaThread;
 	private boolean playing;
 	boolean failed;
 
@@ -82,10 +82,15 @@ public class RadioService extends Service {
 		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				failed = true;
-				release();
-				for (RadioListener l : listeners()) l.onRadioStopped();
+				ended();
 				return true;
+			}
+		});
+		// A live stream does not end: when it does, the connection was lost.
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				ended();
 			}
 		});
 		try {
@@ -104,6 +109,15 @@ public class RadioService extends Service {
 			}
 		});
 		metaThread.start();
+	}
+
+	/**
+	 * The play ended by itself: the listeners hear a stop, and isFailed tells it from a stop.
+	 */
+	private void ended() {
+		failed = true;
+		release();
+		for (RadioListener l : listeners()) l.onRadioStopped();
 	}
 
 	public void stop() {

@@ -187,9 +187,11 @@ public class CacheEngine {
 	public static void loadPlaylist() {
 
 		try {
-			playlists = (List<Playlist>) MainActivity.mRMS
+			List<Playlist> loaded = (List<Playlist>) MainActivity.mRMS
 					.loadData(FileRMSConstanta.filePlaylist);
-			if (playlists == null) playlists = new ArrayList<Playlist>();
+			// Refilled in place: the playlist tab's adapter holds this list.
+			playlists.clear();
+			if (loaded != null) playlists.addAll(loaded);
 			if (playlists != null) {
 				playlistHash.clear();
 				for (int i = 0; i < playlists.size(); i++) {
@@ -399,6 +401,7 @@ public class CacheEngine {
 		try {
 			CacheEngine.kotaList = (List<Kota>) MainActivity.mRMS
 					.loadData(FileRMSConstanta.fileKota);
+			if (CacheEngine.kotaList == null) CacheEngine.kotaList = new ArrayList<Kota>();
 			List<Kota> st = CacheEngine.kotaList;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -500,6 +503,7 @@ public class CacheEngine {
 		loadTw();
 		loadFbku();
 		loadProfiling();
+		loadKota();
 		loadFavStations();
 		loadPlaylist();
 		loadCurrentTheme();

@@ -1,13 +1,11 @@
 package com.c19.diradio;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,12 +24,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        System.out.println("backend " + Host.backend());
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Host.until(() -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = Host.next(splash, MainActivity.class);
-        Host.until(() -> !com.c19.util.CacheEngine.stationList.isEmpty());
+        MainActivity main = Host.startApp();
+        System.out.println("backend " + Core.SERVER_URL);
         Host.settle();
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

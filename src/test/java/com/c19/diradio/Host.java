@@ -57,6 +57,20 @@ public class Host {
         return base;
     }
 
+    /**
+     * Starts the app as the launcher does, against the backend stand-in: SplashActivity, then
+     * MainActivity once the splash goes on, with its popular list loaded.
+     */
+    public static MainActivity startApp() throws Exception {
+        backend();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = next(splash, MainActivity.class);
+        until(() -> !com.c19.util.CacheEngine.stationList.isEmpty());
+        return main;
+    }
+
     /** Runs the main looper, the started services and the network replies until done() holds. */
     public static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -78,6 +92,12 @@ public class Host {
     private static void pump() {
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
+        // Stops first: the app restarts a service with stopService then startService.
+        Intent stopped;
+        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> sc = services.remove(stopped.getComponent().getClassName());
+            if (sc != null) sc.destroy();
+        }
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             String cls = started.getComponent().getClassName();
@@ -87,11 +107,6 @@ public class Host {
                 services.put(cls, sc);
             }
             sc.withIntent(started).startCommand(0, 1);
-        }
-        Intent stopped;
-        while ((stopped = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> sc = services.remove(stopped.getComponent().getClassName());
-            if (sc != null) sc.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -131,5 +146,119 @@ public class Host {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** What the app has written to its own log (MLog's file) so far. */
+    public static String log() throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "diradiolog.txt");
+        return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    /** The backend stand-in's data file, to change for backendWith. */
+    public static org.json.JSONObject data() throws Exception {
+        return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(BackendServer.DEFAULT_DATA_FILE).toPath()), "UTF-8"));
+    }
+
+    /** Starts another backend stand-in on the given data and points the app at it from now on. */
+    public static String backendWith(org.json.JSONObject data) throws Exception {
+        java.io.File f = java.io.File.createTempFile("backend-data", ".json");
+        f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), data.toString().getBytes("UTF-8"));
+        server = BackendServer.start(0, f.getPath());
+        return backend();
+    }
+
+    /** Whether the app's service of this class is running (started and not stopped). */
+    public static boolean running(Class<? extends Service> service) {
+        return services.containsKey(service.getName());
+    }
+
+    /** Taps what shows the text: the nearest view around it that takes taps (a row, a button). */
+    public static void tap(View root, String text) throws Exception {
+        View v = find(root, root, text);
+        if (v == null) throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts(root));
+        v.performClick();
+        settle();
+    }
+
+    private static View find(View root, View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            for (View c = v; c != null; c = c == root ? null : (View) c.getParent()) {
+                if (c.hasOnClickListeners()) return c;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(root, ((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** Opens the entry of MainActivity's drawer that has this title. */
+    public static void drawer(MainActivity main, String title) throws Exception {
+        android.widget.ExpandableListView l = (android.widget.ExpandableListView) main.findViewById(R.id.drawer_list);
+        l.expandGroup(1);
+        for (int i = 0; i < l.getCount(); i++) {
+            Object item = l.getItemAtPosition(i);
+            if (item instanceof com.c19.diradio.libui.adapter.NavigationLiveoItemAdapter
+                    && title.equals(((com.c19.diradio.libui.adapter.NavigationLiveoItemAdapter) item).title)) {
+                l.performItemClick(null, i, 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** Pulls a list down to refresh it: what the swipe hands to the list's refresh listener. */
+    public static void pull(android.support.v4.widget.SwipeRefreshLayout s) throws Exception {
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+    }
+
+    /** Logs in as the profile screen does: the user of the backend's login reply becomes CacheEngine.mUser. */
+    public static void login(String email, String pass) throws Exception {
+        final String[] reply = new String[1];
+        Core.getInstance().login(email, pass, "sid" + System.nanoTime(), new com.c19.util.BasicAsyncCallback() {
+            @Override
+            public void onComplete(String[] resp, Object state) {
+                reply[0] = resp[0];
+            }
+        });
+        until(() -> reply[0] != null);
+        com.c19.util.CacheEngine.mUser = Core.getInstance().getUser(reply[0])[0];
+    }
+
+    /** The message of the alert dialog on screen, "" when none shows. */
+    public static String alert() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** The notifications the backend stand-in has queued for the app's push calls. */
+    public static List<org.json.JSONObject> pushes() {
+        return server.pushes();
+    }
+
+    /** Brings main to the front again once the screen it opened has finished, as the system does. */
+    public static void back(MainActivity main) throws Exception {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(main);
+        in.callActivityOnResume(main);
+        settle();
+    }
+
+    /** The text of the drawer row whose title starts so, with the count the row shows. */
+    public static String drawerRow(MainActivity main, String title) {
+        android.widget.ExpandableListView l = (android.widget.ExpandableListView) main.findViewById(R.id.drawer_list);
+        android.widget.ExpandableListAdapter a = l.getExpandableListAdapter();
+        for (int c = 0; c < a.getChildrenCount(0); c++) {
+            String t = ((TextView) a.getChildView(0, c, false, null, l)).getText().toString();
+            if (t.startsWith(title)) return t;
+        }
+        throw new AssertionError("no drawer item " + title);
     }
 }

@@ -1,0 +1,42 @@
+package com.c19.diradio;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.CardView;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Changing the theme: the chosen theme's colours show on the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTest {
+
+    static int color(int id) {
+        return ((ColorDrawable) MainActivity.mThis.findViewById(id).getBackground()).getColor();
+    }
+
+    @Test
+    public void theChosenThemesColoursShow() throws Exception {
+        final MainActivity main = Host.startApp();
+        Host.drawer(main, main.getString(R.string.themesMenu));
+        final ViewGroup grid = (ViewGroup) main.findViewById(R.id.gridView1);
+        Host.until(() -> Host.texts(grid).equals(Arrays.asList("Default", "Ocean", "Forest", "Night")));
+        grid.getChildAt(1).findViewById(R.id.button_apply).performClick();
+        Host.settle();
+        // Ocean is "#1E88E5,#FFFFFF,#0D47A1": main, text and second colour.
+        assertEquals(Color.parseColor("#0D47A1"), color(R.id.main_content));
+
+        Host.drawer(main, main.getString(R.string.popularMenu));
+        Host.pull(FragmentPopular.swipeContainer);
+        Host.until(() -> ((CardView) FragmentPopular.rootView.findViewById(R.id.kartu)).getCardBackgroundColor()
+                .getDefaultColor() == Color.parseColor("#771E88E5"));
+        Host.tap(FragmentPopular.rootView, "Radio Kota Jakarta FM");
+        assertEquals(Color.parseColor("#0D47A1"), color(R.id.topbar));
+    }
+}
