@@ -439,6 +439,8 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                         }
                         isLoading = false;
                         Station[] p = (Station[])(Station[])resp;
+                        // Core gives null for a page without stations.
+                        if (p == null) p = new Station[0];
 
                         // An empty page sets the counter to -1 and ends paging. Any other page
                         // advances the counter by one.

@@ -282,6 +282,8 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
 
                                     isLoading = false;
                                     Theme[] p = (Theme[]) resp;
+                                    // Core gives null for a page without themes.
+                                    if (p == null) p = new Theme[0];
 
                                     if (p != null && p.length == 0) {
                                         currentPageTab1 = -1;

@@ -69,6 +69,8 @@ public class StationBrowseTest {
         Host.settle();
         rv.scrollBy(0, 10000);
         Host.settle();
+        // The empty third page ends the paging.
+        assertEquals(-1, FragmentPopular.currentPageTab1);
         assertTrue(screen(main).contains("Klasik Radio Jakarta FM"));
         assertEquals(11, popular().size());
         for (String s : popular()) assertFalse(s, s.matches(".*(Selangor|KL|Merlion).*"));
