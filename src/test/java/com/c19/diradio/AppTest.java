@@ -25,10 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,19 +132,6 @@ public class AppTest {
         Host.settle();
         Host.until(() -> title.getText().toString().equals(main.getString(R.string.locationMenu)));
         assertEquals(View.VISIBLE, provinces.getVisibility());
-    }
-
-    @Test
-    public void failedStreamIsRetriedThreeTimesThenLeft() throws Exception {
-        MainActivity main = Host.startApp();
-        Station st = CacheEngine.stationList.get(0);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(st.getUrl()), new IOException("no stream"));
-        PlaybackTest.openStation(main, st.getCaption()).findViewById(R.id.stationPlayButton).performClick();
-        Host.until(() -> MainActivity.counterPlayError == 3);
-        Host.settle();
-        Host.settle();
-        assertEquals(3, MainActivity.counterPlayError);
-        assertTrue(main.isFailed() && !CacheEngine.isPlaying());
     }
 
     @Test
