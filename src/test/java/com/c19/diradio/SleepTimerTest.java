@@ -25,10 +25,11 @@ import java.util.TimerTask;
 public class SleepTimerTest {
 
     @Test
-    public void sleepTimeChosenInSettingsCountsDownFromTheNextStartAndEndsTheApp() throws Exception {
+    public void sleepTimeChosenInSettingsCountsDownFromTheReturnAndEndsTheApp() throws Exception {
         MainActivity main = Host.startApp();
         assertNull(MainActivity.mTidurTimer);
         Host.drawer(main, "Settings");
+        Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
         SettingsActivity settings = Host.next(main, SettingsActivity.class);
         settings.getListView().performItemClick(null, 0, 0);
         // Tapping "15 minutes" picks it; the dialog then closes itself (a post Robolectric leaves).
@@ -38,8 +39,8 @@ public class SleepTimerTest {
         Host.settle();
         assertEquals(15, GlobalParameter.SLEEP_TIME);
         settings.finish();
-
-        Host.startApp();
+        shadowOf(main).receiveResult(opened, android.app.Activity.RESULT_CANCELED, null);
+        Host.settle();
         assertNotNull(MainActivity.mTidurTimer);
         assertEquals(15 * 60, TidurTimer.timeout);
         // Each second the timer ticks once: 15 minutes of ticks end the process, and playback with it.
