@@ -79,6 +79,10 @@ public class PushTest {
 
         AccountTest.logIn(main, "tester@example.com", "secret1");
         Host.until(() -> Host.log().contains("response regGCM =1"));
+        // A refreshed token is registered again.
+        final int registered = Host.log().split("response regGCM =1", -1).length;
+        main.startService(new Intent(main, MyInstanceIDListenerService.class));
+        Host.until(() -> Host.log().split("response regGCM =1", -1).length > registered);
 
         FragmentProfile.fabIconNew.performClick();
         FragmentProfile.rightLowerMenu.getSubActionItems().get(1).view.performClick();
