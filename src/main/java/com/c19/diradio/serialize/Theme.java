@@ -79,6 +79,11 @@ public class Theme implements Serializable {
     }
 
     /**
+     * Where the theme pictures are served.
+     */
+    public static String TEMPLATES_URL = "http://themes.example/diradio/templates/";
+
+    /**
      * Default theme: bg, cover and color fields stay null, and secColor keeps "#000000".
      */
     public Theme() {
@@ -86,13 +91,13 @@ public class Theme implements Serializable {
         this.id = -1;
         name = "Default";
         nomer = "-001";
-        preview = "http://themes.example/diradio/templates/default.jpg";
+        preview = TEMPLATES_URL + "default.jpg";
         lastUpdate = System.currentTimeMillis();
     }
 
     public Theme(int id, String aNo, String aName, String aCl, String aPrev, int aNeg) {
         // aNo becomes a path segment as given, e.g. "12" gives .../templates/12/bg1.jpg.
-        String basedUrl = "http://themes.example/diradio/templates/" + aNo + "/";
+        String basedUrl = TEMPLATES_URL + aNo + "/";
         this.id = id;
         lastUpdate = System.currentTimeMillis();
         negative = aNeg;
