@@ -100,6 +100,8 @@ public class StationSubmitTest {
         Host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Connection time out", ShadowToast.getTextOfLatestToast());
+        // The wait's spinner goes with it.
+        assertFalse(SubmitSS.progressDialog.isShowing());
 
         Host.login("listener@example.com", "secret2");
         screen.findViewById(R.id.btsend).performClick();
