@@ -1,8 +1,9 @@
 /*
  * Stand-in for Branch's Branch. initSession resolves the link the app was opened with (the Uri
- * it is given) into a BranchUniversalObject whose metadata are the link's query parameters; a
- * link without any gives no object, as an unknown link does. The result is reported on the main
- * looper, as the SDK reports it later.
+ * it is given) into a BranchUniversalObject whose metadata are the link's query parameters, with
+ * the link itself as its id "~id", as the SDK names each link; a link without any gives no
+ * object, as an unknown link does. The result is reported on the main looper, as the SDK reports
+ * it later.
  */
 package io.branch.referral;
 
@@ -52,6 +53,7 @@ public class Branch {
 					for (String name : data.getQueryParameterNames()) {
 						object.addContentMetadata(name, data.getQueryParameter(name));
 					}
+					object.addContentMetadata("~id", data.toString());
 					linkProperties = new LinkProperties();
 				}
 				if (callback != null) {

@@ -2066,6 +2066,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         // asks and reused while that activity is the one asking.
         if (progressDialog==null || progressDialog.getOwnerActivity()!=getActivity()) {
             progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
+            progressDialog.setOwnerActivity(getActivity());
         }
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(text);

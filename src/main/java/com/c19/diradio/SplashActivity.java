@@ -31,6 +31,8 @@ public class SplashActivity extends Activity {
 	Context mContext;
 	final int ANIM_DURATION = 100;
 	int messageIndex = 0;
+	/** Set when this start stored a shared link, which is then handed on to MainActivity. */
+	boolean linkStored = false;
 	
 
 	/**
@@ -108,6 +110,7 @@ public class SplashActivity extends Activity {
 											"DEEP LINK SAVE RMS "
 													+ MainActivity.mRMS);
 							CacheEngine.saveDeepLink(branchUniversalObject);
+							linkStored = true;
 							initAll();
 						}
 
@@ -203,7 +206,7 @@ public class SplashActivity extends Activity {
 						"System.currentTimeMillis() - LastIdentityId "
 								+ (System.currentTimeMillis() - LastIdentityId));
 
-		if ((System.currentTimeMillis() - LastIdentityId) > 5000) {
+		if (!linkStored) {
 			i = new Intent(SplashActivity.this, MainActivity.class);
 
 		} else {
@@ -216,9 +219,8 @@ public class SplashActivity extends Activity {
 	
 	private void proceedToAppTransparent() {
 		Intent i;
-		// With no saved value the default is now, so the difference is about 0 and the stored deep
-		// link is attached. Example: saved 7000 ms ago gives 7000 > 5000, so a plain start. The
-		// saved value must parse as a long, or parseLong throws.
+		// The stored deep link is attached only when this start stored it; a plain start attaches
+		// none. The saved value must parse as a long, or parseLong throws.
 		long LastIdentityId = Long.parseLong(CacheEngine
 				.loadPref("LastIdentityId", (System.currentTimeMillis() + ""),
 						getApplicationContext()));
@@ -227,7 +229,7 @@ public class SplashActivity extends Activity {
 						"System.currentTimeMillis() - LastIdentityId "
 								+ (System.currentTimeMillis() - LastIdentityId));
 
-		if ((System.currentTimeMillis() - LastIdentityId) > 5000) {
+		if (!linkStored) {
 			i = new Intent(SplashActivity.this, MainActivity.class);
 
 		} else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,10 +16,13 @@ import com.google.android.gms.ads.AdView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +54,16 @@ public class AdsTest {
         MainActivity.adcfg = null;
         CacheEngine.loadAdConfig();
         assertArrayEquals(new int[]{1}, MainActivity.adcfg.getAds());
+
+        // A push opens the main screen again: the earlier screen's rotation stops, one runs on.
+        Timer earlier = AdsMediationTask.timer;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.until(() -> AdsMediationTask.timer != earlier);
+        try {
+            earlier.schedule(new TimerTask() { public void run() { } }, 1000);
+            fail("the earlier rotation still runs");
+        } catch (IllegalStateException cancelled) {
+        }
 
         // The rotation runs through the providers in turn, each reaching MainActivity.
         AdsMediationTask.timer.cancel();

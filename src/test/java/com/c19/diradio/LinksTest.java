@@ -35,17 +35,27 @@ public class LinksTest {
         String link = text.substring(text.indexOf("diradio://"));
         assertEquals(st.getId(), Uri.parse(link).getQueryParameter("ids"));
 
-        // Someone opens the link: the system starts the splash with it.
+        // Someone opens the link, 6 s after another link was handled: the system starts the
+        // splash with it.
+        CacheEngine.savePref("IdentityId", "diradio://open?ids=other");
+        CacheEngine.savePref("LastIdentityId", (System.currentTimeMillis() - 6000) + "");
         GlobalParameter.currentStation = null;
         MainActivity.mFragmentLive = null;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity opened = Host.next(splash, MainActivity.class);
+        MainActivity opened = openLink(link);
         Host.until(() -> MainActivity.mFragmentLive != null && MainActivity.mFragmentLive.isResumed());
         assertEquals(st.getId(), GlobalParameter.currentStation.getId());
         assertTrue(Host.texts(FragmentLive.rootView).contains(st.getCaption()));
         assertTrue(opened == MainActivity.mThis);
+
+        // The same link delivered again at once is handled once: the new screen shuts down.
+        assertTrue(openLink(link).isFinishing());
+    }
+
+    private static MainActivity openLink(String link) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return Host.next(splash, MainActivity.class);
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.c19.diradio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -37,6 +40,8 @@ public class ProfileTest {
         Host.until(() -> FragmentProfile.tws.size() == 11);
         timelines.scrollBy(0, 100000);
         Host.until(() -> Host.texts(timelines).contains("Is now following Listener"));
+        // The rows are built with the application context, whose theme is dark: the cards stay light.
+        assertEquals(Color.WHITE, ((CardView) timelines.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
 
         Host.tap(root, "Comments");
         Host.until(() -> Host.texts(list(FragmentProfile.f2)).contains("Hello Tester"));
@@ -79,7 +84,7 @@ public class ProfileTest {
     @Test
     public void editedProfileShowsOnTheProfile() throws Exception {
         Host.backend();
-        AccountTest.call("drlogin/signup.php?sid=s9&email=editor@example.com&pass=pw");
+        AccountTest.call("drlogin/signupv3.php?sid=s9&email=editor@example.com&pass=pw&nickname=Editor");
         MainActivity main = Host.startApp();
         AccountTest.logIn(main, "editor@example.com", "pw");
         save(main, edit(main, "Night Owl", "Listens after midnight"), "Night Owl");

@@ -17,6 +17,7 @@ import com.c19.util.CacheEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,14 +143,21 @@ public class StationBrowseTest {
         Host.tap(FragmentLocation.rootView, "Jawa Barat");
         Host.until(() -> screen(main).contains("Wilayah Jawa Barat"));
         assertEquals(Arrays.asList("Bandung Kreatif FM", "Radio Priangan FM", "Hujan Radio Bogor FM"), captions(main));
-        main.onBackPressed();
-        Host.until(() -> screen(main).contains("Jawa Barat"));
 
-        menuItem(main, R.id.menu_country);
-        Host.until(() -> screen(main).containsAll(Arrays.asList("Indonesia", "11", "Malaysia", "2", "Singapore", "1")));
+        // A push or a link opens the main screen again: its location screen starts afresh.
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.drawer(again, again.getString(R.string.locationMenu));
+        Host.until(() -> screen(again).containsAll(Arrays.asList("DKI Jakarta", "6", "Jawa Barat", "3")));
+        Host.tap(FragmentLocation.rootView, "Jawa Barat");
+        Host.until(() -> screen(again).contains("Wilayah Jawa Barat"));
+        again.onBackPressed();
+        Host.until(() -> screen(again).contains("Jawa Barat"));
+
+        menuItem(again, R.id.menu_country);
+        Host.until(() -> screen(again).containsAll(Arrays.asList("Indonesia", "11", "Malaysia", "2", "Singapore", "1")));
         Host.tap(FragmentLocation.rootView, "Malaysia");
-        Host.until(() -> screen(main).contains("Wilayah Malaysia"));
-        assertEquals(Arrays.asList("Radio Selangor Ceria FM", "KL Night Radio FM"), captions(main));
+        Host.until(() -> screen(again).contains("Wilayah Malaysia"));
+        assertEquals(Arrays.asList("Radio Selangor Ceria FM", "KL Night Radio FM"), captions(again));
         Host.tap(FragmentLocation.rootView, "KL Night Radio FM");
         assertTrue(Host.texts(FragmentLive.rootView).contains("KL Night Radio FM"));
     }

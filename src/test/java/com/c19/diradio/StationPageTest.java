@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -75,11 +76,14 @@ public class StationPageTest {
         send("Great jazz", "Add Comment");
         Host.until(() -> counts().equals(Arrays.asList("0", "1", "0")));
         assertEquals(Arrays.asList("Tester", "Great jazz"), Host.texts(FragmentLive.f1.getView()));
+        ProgressDialog progress = FragmentLive.progressDialog;
 
         menu(2);
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.setRating)).setRating(4);
         send("Smooth", "Add Rating");
         Host.until(() -> counts().equals(Arrays.asList("0", "1", "4")));
+        // The page's one progress dialog serves every wait, and goes when each ends.
+        assertTrue(progress == FragmentLive.progressDialog && !progress.isShowing());
         assertTrue(Host.texts(FragmentLive.f2.getView()).containsAll(Arrays.asList("Tester", "Smooth")));
 
         menu(3);
@@ -130,6 +134,7 @@ public class StationPageTest {
         // A new start reads the favourites back from storage.
         CacheEngine.favoriteStationList.clear();
         main = Host.startApp();
+        assertEquals("Favourites (1)", Host.drawerRow(main, "Favourites"));
         Host.drawer(main, main.getString(R.string.favMenu));
         Host.tap(main.getWindow().getDecorView(), "Ombak Radio FM");
         menu(1);

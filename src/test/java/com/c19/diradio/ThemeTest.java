@@ -1,6 +1,7 @@
 package com.c19.diradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -38,5 +39,12 @@ public class ThemeTest {
                 .getDefaultColor() == Color.parseColor("#771E88E5"));
         Host.tap(FragmentPopular.rootView, "Radio Kota Jakarta FM");
         assertEquals(Color.parseColor("#0D47A1"), color(R.id.topbar));
+
+        // Back to Default: the screen has no background of its own again.
+        Host.drawer(main, main.getString(R.string.themesMenu));
+        Host.until(() -> Host.texts(grid).contains("Default"));
+        grid.getChildAt(0).findViewById(R.id.button_apply).performClick();
+        Host.settle();
+        assertNull(main.findViewById(R.id.main_content).getBackground());
     }
 }
