@@ -1,19 +1,16 @@
 /*
  * Stand-in for the Facebook SDK's AccessToken: the token a login gives, for the account that was
  * signed in (see LoginManager.setAccount). It also keeps the account's name, which the stand-in's
- * GraphRequest answers "me" requests from. Serializable, because the app stores it inside FBku.
+ * GraphRequest answers "me" requests from.
  */
 package com.facebook;
 
-import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class AccessToken implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public final class AccessToken {
 
 	private static AccessToken currentAccessToken;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's GraphRequest, only the "me" request. It answers from the
  * account the access token belongs to: of the fields asked for in the "fields" parameter it
- * gives those the account has (id and name); without a "fields" parameter it gives id and name.
- * The answer is delivered on the main looper, as the SDK's executeAsync does.
+ * gives those the account has (id and name). The answer is delivered on the main looper, as the SDK's executeAsync does.
  */
 package com.facebook;
 
@@ -21,7 +20,7 @@ public class GraphRequest {
 
 	private final AccessToken accessToken;
 	private final GraphJSONObjectCallback callback;
-	private Bundle parameters = new Bundle();
+	private Bundle parameters;
 
 	private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
 		this.accessToken = accessToken;
@@ -42,14 +41,10 @@ public class GraphRequest {
 			public void run() {
 				JSONObject object = null;
 				String error = null;
-				if (accessToken == null) {
-					error = "An active access token must be used to query information about the current user.";
-				} else {
-					try {
-						object = me();
-					} catch (JSONException e) {
-						error = e.getMessage();
-					}
+				try {
+					object = me();
+				} catch (JSONException e) {
+					error = e.getMessage();
 				}
 				if (callback != null) {
 					callback.onCompleted(object, new GraphResponse(object, error));
@@ -59,10 +54,7 @@ public class GraphRequest {
 	}
 
 	private JSONObject me() throws JSONException {
-		String fields = parameters == null ? null : parameters.getString("fields");
-		if (fields == null) {
-			fields = "id,name";
-		}
+		String fields = parameters.getString("fields");
 		JSONObject object = new JSONObject();
 		for (String field : fields.split(",")) {
 			field = field.trim();

@@ -1,8 +1,7 @@
 /*
  * Stand-in for Millennial Media's InlineAd: an inline ad placed in the container the app gives.
  * request puts a plain view that shows the word "Ad" in the container and reports
- * onRequestSucceeded to the listener, on the main looper. With a refresh interval set, the ad is
- * requested again after that many milliseconds for as long as the container is on screen.
+ * onRequestSucceeded to the listener, on the main looper. The refresh interval is only kept.
  */
 package com.millennialmedia;
 
@@ -34,15 +33,13 @@ public class InlineAd {
 		void onAdLeftApplication(InlineAd inlineAd);
 	}
 
-	/** Ad size in dp. */
+	/** Ad size, by its height in dp. */
 	public static class AdSize {
-		public static final AdSize BANNER = new AdSize(320, 50);
+		public static final AdSize BANNER = new AdSize(50);
 
-		private final int width;
 		private final int height;
 
-		public AdSize(int width, int height) {
-			this.width = width;
+		private AdSize(int height) {
 			this.height = height;
 		}
 	}
@@ -58,34 +55,12 @@ public class InlineAd {
 
 	/** Why a request failed; the stand-in's requests do not fail, so none is made. */
 	public static class InlineErrorStatus {
-		private final int errorCode;
-		private final String description;
-
-		public InlineErrorStatus(int errorCode, String description) {
-			this.errorCode = errorCode;
-			this.description = description;
-		}
-
-		@Override
-		public String toString() {
-			return "InlineErrorStatus[" + errorCode + "]: " + description;
-		}
 	}
 
 	private final ViewGroup container;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private InlineListener listener;
 	private int refreshInterval;
-	private InlineAdMetadata lastMetadata;
-
-	private final Runnable refresh = new Runnable() {
-		@Override
-		public void run() {
-			if (container.getWindowToken() != null) {
-				request(lastMetadata);
-			}
-		}
-	};
 
 	private InlineAd(ViewGroup container) {
 		this.container = container;
@@ -107,8 +82,6 @@ public class InlineAd {
 	}
 
 	public void request(final InlineAdMetadata metadata) {
-		lastMetadata = metadata;
-		handler.removeCallbacks(refresh);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -122,10 +95,6 @@ public class InlineAd {
 				container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 				if (listener != null) {
 					listener.onRequestSucceeded(InlineAd.this);
-				}
-				handler.removeCallbacks(refresh);
-				if (refreshInterval > 0) {
-					handler.postDelayed(refresh, refreshInterval);
 				}
 			}
 		});

@@ -1,5 +1,6 @@
 /*
- * Stand-in for Millennial Media's UserData: facts about the user handed to MMSDK.setUserData.
+ * Stand-in for Millennial Media's UserData: facts about the user handed to MMSDK.setUserData. The
+ * stand-in's ads are the same for everyone, so the facts are not kept.
  */
 package com.millennialmedia;
 
@@ -9,16 +10,11 @@ public class UserData {
 		MALE
 	}
 
-	private int age;
-	private Gender gender;
-
 	public UserData setAge(int age) {
-		this.age = age;
 		return this;
 	}
 
 	public UserData setGender(Gender gender) {
-		this.gender = gender;
 		return this;
 	}
 }

@@ -5,17 +5,4 @@
 package com.facebook.ads;
 
 public class AdError {
-
-	private final int errorCode;
-	private final String errorMessage;
-
-	public AdError(int errorCode, String errorMessage) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-	}
-
-	@Override
-	public String toString() {
-		return errorCode + ": " + errorMessage;
-	}
 }

@@ -27,18 +27,8 @@ public class LikeView extends Button {
 	private String objectId;
 	private boolean liked;
 
-	public LikeView(Context context) {
-		super(context);
-		init();
-	}
-
 	public LikeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public LikeView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

@@ -14,10 +14,7 @@ import io.fabric.sdk.android.Kit;
 
 public class Twitter extends Kit {
 
-	private final TwitterAuthConfig authConfig;
-
 	public Twitter(TwitterAuthConfig authConfig) {
-		this.authConfig = authConfig;
 	}
 
 	public static SessionManager<TwitterSession> getSessionManager() {

@@ -17,12 +17,11 @@ import java.util.List;
 /**
  * Plays a radio stream with the platform's media player and tells every registered RadioListener
  * when it connects, starts and stops, and each StreamTitle of the stream's ICY metadata.
- * Started by RadioManager with the stream URL under EXTRA_URL, or with ACTION_STOP.
+ * Started by RadioManager with the stream URL under EXTRA_URL.
  */
 public class RadioService extends Service {
 
 	public static final String EXTRA_URL = "url";
-	public static final String ACTION_STOP = "com.c19.libraryaac.STOP";
 
 	static final List<RadioListener> listeners = new ArrayList<RadioListener>();
 	static RadioService instance;
@@ -41,9 +40,7 @@ public class RadioService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && ACTION_STOP.equals(intent.getAction())) {
-			stop();
-		} else if (intent != null && intent.getStringExtra(EXTRA_URL) != null) {
+		if (intent != null && intent.getStringExtra(EXTRA_URL) != null) {
 			play(intent.getStringExtra(EXTRA_URL));
 		}
 		return START_NOT_STICKY;

@@ -50,7 +50,6 @@ public class Host {
         GlobalParameter.SUBMIT_RADIO = base + "submitradio.php";
         GlobalParameter.SUBMIT_DEADRADIO = base + "submitdead.php";
         GlobalParameter.EDIT_PROFILE_URL = base + "drlogin/editprov3.php";
-        GlobalParameter.UPLOAD_URL = base + "upload/upload.php";
         com.c19.diradio.serialize.Theme.TEMPLATES_URL = base + "templates/";
         // The device's media player would play any stream: give every source a minute of audio.
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 10));

@@ -40,7 +40,7 @@ public class SocialTest {
         Host.backend();
         if (!seeded) {
             seeded = true;
-            AccountTest.call("drlogin/signup.php?sid=f1&email=fan@example.com&pass=pw");
+            AccountTest.call("drlogin/signupv3.php?sid=f1&email=fan@example.com&pass=pw&nickname=fan");
             AccountTest.call("follow.php?uids=2&userid=3");
             AccountTest.call("follow.php?uids=1&userid=2");
             AccountTest.call("addcomments.php?ids=1001&userid=2&msg=Love+this+station");

@@ -1,19 +1,17 @@
 /*
- * Stand-in for Google Mobile Ads' AdSize: the banner sizes the app picks, in dp (a width of -1 is
- * the full width of the screen, a height of -2 fits the screen).
+ * Stand-in for Google Mobile Ads' AdSize: the banner sizes the app picks, by their height in dp
+ * (a height of -2 fits the screen).
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
 
-	public static final AdSize BANNER = new AdSize(320, 50);
-	public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+	public static final AdSize BANNER = new AdSize(50);
+	public static final AdSize SMART_BANNER = new AdSize(-2);
 
-	private final int width;
 	private final int height;
 
-	public AdSize(int width, int height) {
-		this.width = width;
+	private AdSize(int height) {
 		this.height = height;
 	}
 

@@ -37,11 +37,6 @@ public class AdView extends TextView {
 		init();
 	}
 
-	public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
-		init();
-	}
-
 	private void init() {
 		setText("Ad");
 		setGravity(Gravity.CENTER);

@@ -1,8 +1,6 @@
 /*
- * Stand-in for Play Services' InstanceID: gives the registration token for push messages. The
- * app instance gets a random id once (kept in the app's preferences); a token is that id followed
- * by a SHA-256 digest of the app's package name, the instance id, the sender asked for and the
- * scope, so it stays the same for one install and differs between installs.
+ * Stand-in for Play Services' InstanceID: gives the registration token for push messages, a
+ * random id made once per install (kept in the app's preferences).
  */
 package com.google.android.gms.iid;
 
@@ -10,8 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 public class InstanceID {
@@ -21,11 +17,9 @@ public class InstanceID {
 
 	private static InstanceID instance;
 
-	private final Context context;
 	private final String id;
 
-	private InstanceID(Context context, String id) {
-		this.context = context;
+	private InstanceID(String id) {
 		this.id = id;
 	}
 
@@ -38,23 +32,12 @@ public class InstanceID {
 				id = UUID.randomUUID().toString().replace("-", "");
 				prefs.edit().putString(KEY_ID, id).commit();
 			}
-			instance = new InstanceID(app, id);
+			instance = new InstanceID(id);
 		}
 		return instance;
 	}
 
 	public String getToken(String authorizedEntity, String scope) throws IOException {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			byte[] hash = digest.digest((context.getPackageName() + "|" + id + "|" + authorizedEntity + "|" + scope)
-					.getBytes("UTF-8"));
-			StringBuilder token = new StringBuilder(id).append(':');
-			for (byte b : hash) {
-				token.append(String.format("%02x", b & 0xff));
-			}
-			return token.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e.getMessage());
-		}
+		return id;
 	}
 }

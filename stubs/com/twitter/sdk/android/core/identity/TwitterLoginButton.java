@@ -20,18 +20,8 @@ public class TwitterLoginButton extends Button {
 
 	private Callback<TwitterSession> callback;
 
-	public TwitterLoginButton(Context context) {
-		super(context);
-		init();
-	}
-
 	public TwitterLoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public TwitterLoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 
