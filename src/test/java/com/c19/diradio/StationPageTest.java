@@ -36,7 +36,7 @@ public class StationPageTest {
             if (station.equals(CacheEngine.stationList.get(i).getCaption())) rv.scrollToPosition(i);
         }
         Host.settle();
-        Host.tap(rv, station);
+        PlaybackTest.openStation(main, station);
         assertTrue(Host.texts(FragmentLive.rootView).contains(station));
         return main;
     }
