@@ -24,6 +24,8 @@ import com.c19.util.CacheEngine;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -884,15 +886,15 @@ public class Core {
 
 		String url = "";
 		try {
-			url =     Core.SERVER_URL +     "drlogin/loginv2.php?sid="+id+"&email=" + URLEncoder.encode(email, "UTF-8") +
-					"&pass=" +  URLEncoder.encode(pass, "UTF-8");
+			// The email and password go in the POST body (getParams below), not in the URL.
+			url =     Core.SERVER_URL +     "drlogin/loginv2.php?sid="+id;
 
 
 		} catch (Exception e) {
 			return;
 		}
 		try {
-			StringRequest jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+			StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -917,7 +919,15 @@ public class Core {
 						listener.onException(new Exception(), null);
 					}
 				}
-			});
+			}) {
+				@Override
+				protected Map<String, String> getParams() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("email", email);
+					params.put("pass", pass);
+					return params;
+				}
+			};
 
 			jsonRequest.setTag("login");
 			if (MainActivity.requestQueue == null) {
@@ -937,8 +947,8 @@ public class Core {
 		String url = "";
 
 		try {
-			url =  Core.POSTSERVER_URL + "drlogin/signup.php?sid="+id+"&email=" + URLEncoder.encode(email, "UTF-8") +
-					"&pass=" +  URLEncoder.encode(pass, "UTF-8");
+			// The email and password go in the POST body (getParams below), not in the URL.
+			url =  Core.POSTSERVER_URL + "drlogin/signup.php?sid="+id;
 
 
 		} catch (Exception e) {
@@ -949,7 +959,7 @@ public class Core {
 		}
 
 		try {
-			StringRequest jsonRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+			StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -974,7 +984,15 @@ public class Core {
 						listener.onException(new Exception(), null);
 					}
 				}
-			});
+			}) {
+				@Override
+				protected Map<String, String> getParams() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("email", email);
+					params.put("pass", pass);
+					return params;
+				}
+			};
 
 			jsonRequest.setTag("signup");
 			if (MainActivity.requestQueue == null) {

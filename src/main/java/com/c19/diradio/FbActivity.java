@@ -53,7 +53,7 @@ public class FbActivity extends ActionBarActivity
 	private LoginButton fbLoginButton;
 	public static FBku myFB;
 	private CallbackManager callbackManager;
-	public static RelativeLayout mainbg;
+	public RelativeLayout mainbg;
 	public static FbActivity mThis;
 	public static LoginManager manager;
 
@@ -115,7 +115,7 @@ public class FbActivity extends ActionBarActivity
 		fbLoginButton =(LoginButton)findViewById(R.id.fb_login_button);
 
 		fbLoginButton.setReadPermissions(Arrays.asList(
-				"public_profile, email, user_birthday, user_friends,  user_about_me"));
+				"public_profile", "email", "user_birthday", "user_friends", "user_about_me"));
 		fbLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
 		{
 			// The profile arrives later through an async Graph request. The "Login Successful!"
@@ -137,8 +137,10 @@ public class FbActivity extends ActionBarActivity
 
 								try
 								{
-									// Name is required: without it a JSONException skips the rest
-									// and no FBku is made.
+									// Name is required: without it, or without the profile (a failed
+									// request gives none), a JSONException skips the rest and no FBku
+									// is made.
+									if (object == null) throw new JSONException(String.valueOf(response));
 									String fbName = object.getString("name");
 
 									String fbBio="";
@@ -300,6 +302,7 @@ public class FbActivity extends ActionBarActivity
 
 								try
 								{
+									if (object == null) throw new JSONException(String.valueOf(response));
 									String fbName = object.getString("name");
 									String fbBio="";
 									String fbCoverUrl="";
@@ -404,9 +407,9 @@ public class FbActivity extends ActionBarActivity
 						String s = json.trim();
 						try
 						{
-							// Only a trimmed reply of "1" counts as success. Any other reply
-							// clears tryFbLogin. Both paths close the screen, but an exception
-							// leaves it open.
+							// Only a trimmed reply of "1" counts as success. Any other reply,
+							// like a failed request below, clears tryFbLogin. Both paths close
+							// the screen, but an exception here leaves it open.
 							if (s.equals("1"))
 							{
 								finish();
@@ -428,6 +431,9 @@ public class FbActivity extends ActionBarActivity
 					public void onException(Exception e, Object state)
 					{
 						e.printStackTrace();
+						GlobalParameter.tryFbLogin=false;
+						finish();
+						Toast.makeText(MainActivity.mThis, "Facebook Login failed", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

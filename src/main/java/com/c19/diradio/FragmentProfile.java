@@ -1641,7 +1641,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 	        // The header is given half the container's offset for the slower parallax motion. The
 	        // bounds are minOverlayTransitionY, which is negative once the overlay is taller than
 	        // the action bar, and 0.
-	        ViewHelper.setTranslationY(mHeaderPanel, ScrollUtils.getFloat(-translationY / 2, minOverlayTransitionY, 0));
+	        ViewHelper.setTranslationY(mHeaderPanel, ScrollUtils.getFloat(translationY / 2, minOverlayTransitionY, 0));
 
 	        // Change alpha of overlay
 	        float flexibleRange = mFlexibleSpaceHeight - getActionBarSize();
@@ -1692,7 +1692,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 		    Configuration config = MainActivity.mThis.getResources().getConfiguration();
 		    if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT
 		            && config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-		        ViewHelper.setPivotX(nickView, rootView.findViewById(android.R.id.content).getWidth());
+		        ViewHelper.setPivotX(nickView, getActivity().findViewById(android.R.id.content).getWidth());
 		    } else {
 		        ViewHelper.setPivotX(nickView, 0);
 		    }

@@ -1477,9 +1477,9 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 		// This is negative whenever the overlay is taller than the action bar, and it is the
 		// lowest offset the header panel may take.
 		int minOverlayTransitionY = getActionBarSize() - mOverlayView.getHeight();
-		// The header panel offset is half the negated translation, clamped between
+		// The header panel offset is half the translation, clamped between
 		// minOverlayTransitionY and 0.
-		ViewHelper.setTranslationY(mHeaderPanel, ScrollUtils.getFloat((float) (-translationY / 2), minOverlayTransitionY, 0));
+		ViewHelper.setTranslationY(mHeaderPanel, ScrollUtils.getFloat((float) (translationY / 2), minOverlayTransitionY, 0));
 
 		// Overlay alpha rises linearly from 0 at rest to 1 once the layout has moved up by
 		// flexibleRange. With a 300 px flexible space and a 56 px action bar, flexibleRange is

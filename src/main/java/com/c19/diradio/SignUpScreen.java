@@ -46,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -72,7 +73,7 @@ public class SignUpScreen extends BaseActivity{
 	private static final int PICK_FROM_FILE = 2;
 	private Uri mImageCaptureUri;
 	
-	public static LinearLayout mainbg;
+	public LinearLayout mainbg;
 	public static String params1;
 	public static String params2;
 	private static ProgressDialog pd;
@@ -227,11 +228,15 @@ public class SignUpScreen extends BaseActivity{
    	   thumb = BitmapFactory.decodeStream(in, null, options);
    	   
    	   
-   	   Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumb,480, 480, true);
+   	   // An item that does not decode (null) leaves no avatar.
+   	   Bitmap scaledBitmap = thumb == null ? null : Bitmap.createScaledBitmap(thumb,480, 480, true);
    	   thumb = scaledBitmap;
+   	   in.close();
    	   
    	  }catch(FileNotFoundException e){
    		  Toast.makeText(SignUpScreen.this, "File not found", Toast.LENGTH_SHORT).show();
+   	  }catch(IOException e){
+   		  e.printStackTrace();
    	  }
    	  return thumb;
      }
@@ -266,12 +271,13 @@ public class SignUpScreen extends BaseActivity{
 	 } 
 	 
 	/**
-	 * One static dialog is created on first use and reused. Later calls only change its message
-	 * and show it again.
+	 * One static dialog is created on first use and reused while this screen is the one it was
+	 * made for. Later calls only change its message and show it again.
 	 */
 	public void showProgress(String text) {    
-		if (progressDialog == null)    {   
+		if (progressDialog == null || progressDialog.getOwnerActivity() != this)    {   
 			progressDialog = new ProgressDialog(this,R.style.TransparentProgressDialog);        
+			progressDialog.setOwnerActivity(this);
 		}    
 		
 		progressDialog.setIndeterminate(true);    

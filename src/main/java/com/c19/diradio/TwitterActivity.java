@@ -56,7 +56,7 @@ public class TwitterActivity extends ActionBarActivity {
 	private static final String PREF_USER_NAME = "twitter_user_name";
 
 	
-	public static RelativeLayout mainbg;
+	public RelativeLayout mainbg;
 	
 	public static String TWITTER_KEY = "YOUR_TWITTER_KEY";
 	public static String TWITTER_SECRET = "YOUR_TWITTER_SECRET";

@@ -47,11 +47,16 @@ public class AccountTest {
 
     /** Answers the picture chooser that a screen opened with a picture from the gallery. */
     static void pickPicture(android.app.Activity a) throws Exception {
-        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        org.robolectric.Shadows.shadowOf(a.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        pick(a, png.toByteArray());
+    }
+
+    /** Answers the picture chooser with the gallery item that holds these bytes. */
+    static void pick(android.app.Activity a, byte[] item) throws Exception {
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+        org.robolectric.Shadows.shadowOf(a.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(item));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult();
         org.robolectric.Shadows.shadowOf(a).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
     }
@@ -63,6 +68,8 @@ public class AccountTest {
     @Test
     public void logInWithItsChecksThenLogOut() throws Exception {
         final MainActivity main = Host.startApp();
+        final List<String> urls = new java.util.ArrayList<>();
+        MainActivity.requestQueue.addRequestFinishedListener(r -> urls.add(r.getUrl()));
         Host.drawer(main, "Profile");
         View v = profile();
         EditText id = (EditText) v.findViewById(R.id.edID), pass = (EditText) v.findViewById(R.id.edPass);
@@ -85,6 +92,8 @@ public class AccountTest {
         login.performClick();
         Host.until(() -> screen(main).contains("Tester"));
         assertTrue(screen(main).toString(), screen(main).containsAll(java.util.Arrays.asList("Radio fan from Jakarta", "Following :0 Followers:0")));
+        // The password went in the request bodies, in no address.
+        assertTrue(urls.toString(), urls.toString().contains("loginv2.php") && !urls.toString().contains("secret1"));
 
         FragmentProfile.fabIconNew.performClick();
         FragmentProfile.rightLowerMenu.getSubActionItems().get(1).view.performClick();
@@ -106,8 +115,13 @@ public class AccountTest {
         final MainActivity main = Host.startApp();
         Host.drawer(main, "Profile");
         profile().findViewById(R.id.btSignUp).performClick();
-        final SignUpScreen s = Host.next(main, SignUpScreen.class);
+        SignUpScreen s = Host.next(main, SignUpScreen.class);
         View go = s.findViewById(R.id.btsignup);
+        // A gallery item that does not decode leaves no avatar.
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        s.findViewById(R.id.imgAvatar).performClick();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick(s, "not a picture".getBytes("UTF-8"));
         go.performClick();
         assertEquals("Please select image for your avatar, thanks", Host.alert());
         s.findViewById(R.id.imgAvatar).performClick();
@@ -133,8 +147,22 @@ public class AccountTest {
         assertEquals("Connection time out", ShadowToast.getTextOfLatestToast());
         assertTrue(!SignUpScreen.progressDialog.isShowing());
 
+        // Left and opened again, the screen shows its wait itself, not in the closed one.
+        s.onBackPressed();
+        Host.back(main);
+        profile().findViewById(R.id.btSignUp).performClick();
+        s = Host.next(main, SignUpScreen.class);
+        go = s.findViewById(R.id.btsignup);
+        s.findViewById(R.id.imgAvatar).performClick();
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPicture(s);
+        type(s, R.id.ednickname, "Newcomer");
+        for (int id : new int[] {R.id.edemail, R.id.edemailconfirm}) type(s, id, "tester@example.com");
+        for (int id : new int[] {R.id.edpass, R.id.edpassconfirm}) type(s, id, "pw3");
         Host.backend();
         go.performClick();
+        Host.settle();
+        assertEquals(s, ((android.content.ContextWrapper) SignUpScreen.progressDialog.getContext()).getBaseContext());
         Host.until(() -> Host.alert().equals("User already exist."));
         type(s, R.id.edemail, "newcomer@example.com");
         type(s, R.id.edemailconfirm, "newcomer@example.com");

@@ -81,7 +81,9 @@ public class ProfileTest {
         Host.until(() -> Host.texts(AccountTest.profile()).contains(text));
     }
 
+    /** On a device in a right-to-left language: the nickname scales from the screen's right edge. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "iw")
     public void editedProfileShowsOnTheProfile() throws Exception {
         Host.backend();
         AccountTest.call("drlogin/signupv3.php?sid=s9&email=editor@example.com&pass=pw&nickname=Editor");
@@ -97,5 +99,6 @@ public class ProfileTest {
         save(main, edit, "Early Bird");
         assertTrue(Host.texts(AccountTest.profile()).contains("Listens at dawn"));
         assertTrue(!CacheEngine.mUser.getImg_url().equals(avatar));
+        assertEquals(main.findViewById(android.R.id.content).getWidth(), AccountTest.profile().findViewById(R.id.userNickname2).getPivotX(), 0);
     }
 }
