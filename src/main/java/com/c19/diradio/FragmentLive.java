@@ -346,8 +346,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
                             Rating[] p = (Rating[]) resp;
                             // A page of exactly 10 re-enables loading; a shorter page marks the
                             // end with -1. For 23 ratings the pages are 10, 10 and 3, and after
-                            // the third page2 is -1. An empty page ends loading the same way.
-                            if (p != null && p.length == 0) {
+                            // the third page2 is -1. An empty page, which Core gives as null,
+                            // ends loading the same way.
+                            if (p == null || p.length == 0) {
                                 page2 = -1;
                                 bolehLoadMore2 = false;
                             } else {
@@ -389,9 +390,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
                         @Override
                         public void onComplete(Object[] resp, Object state) {
                             Comment[] p = (Comment[]) resp;
-                            // An empty page only sets the end marker; bolehLoadMore1 was already
-                            // cleared before the request.
-                            if (p != null && p.length == 0) {
+                            // An empty page (null from Core) only sets the end marker;
+                            // bolehLoadMore1 was already cleared before the request.
+                            if (p == null || p.length == 0) {
                                 page1 = -1;
 
                             } else {
@@ -1167,10 +1168,16 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
      * Stop recording session
      */
     public void stopRecording() {
+        String done = "File Rekaman Audio Tersimpan dengan sukses";
         if (myAudioRecorder != null) {
-            // A MediaRecorder is stopped before release. The field is cleared so the next start
-            // builds a new recorder.
-            myAudioRecorder.stop();
+            // A MediaRecorder is stopped before release. stop throws when the recorder never
+            // started or took no audio yet, and then nothing was saved. The field is cleared so
+            // the next start builds a new recorder.
+            try {
+                myAudioRecorder.stop();
+            } catch (RuntimeException e) {
+                done = "Error recording ";
+            }
             myAudioRecorder.release();
             myAudioRecorder = null;
         }
@@ -1185,7 +1192,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         outputFile = null;
         CacheEngine.refreshSong();
 
-        setDialogDone("Info", "File Rekaman Audio Tersimpan dengan sukses");
+        setDialogDone("Info", done);
     }
 
     private void setDialogDone(String title,String toSet) {
@@ -1347,8 +1354,14 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
                                     }
                                 });
                             }
-                            btnStartRecord.setVisibility(View.VISIBLE);
-                            mTimerRecord.setVisibility(View.VISIBLE);
+                            MainActivity.mThis.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    btnStartRecord.setVisibility(View.VISIBLE);
+                                    mTimerRecord.setVisibility(View.VISIBLE);
+                                }
+                            });
                         } catch (InterruptedException e) {
                         }
                     }
@@ -1975,8 +1988,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         ConnectivityManager cm = (ConnectivityManager) MainActivity.mThis.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Either one connected or connecting
-        // counts as online.
-        if (cm.getNetworkInfo(0).isConnectedOrConnecting() || cm.getNetworkInfo(1).isConnectedOrConnecting()) {
+        // counts as online; a type the device lacks has no info.
+        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting())
+                || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).isConnectedOrConnecting())) {
             isOnline = true;
         } else {
             isOnline = false;

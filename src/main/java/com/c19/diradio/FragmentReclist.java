@@ -70,7 +70,8 @@ public class FragmentReclist extends Fragment implements
 	public static ImageButton popBtn;
 	private boolean mSearchCheck;
 	public static boolean popMenuShow = false;
-	public static boolean mediastop = false;
+	// No record list player runs at start: a station's play has nothing to wait for.
+	public static boolean mediastop = true;
 
 	protected Handler handler = new Handler();
 
@@ -303,6 +304,8 @@ public class FragmentReclist extends Fragment implements
 
 	
 	public static boolean dahjalan = false;
+	// Set once the current player is prepared; until then the tick leaves it alone.
+	public static boolean prepared = false;
 
 	 
 
@@ -641,8 +644,9 @@ public class FragmentReclist extends Fragment implements
 
 	/**
 	 * Advances in the active source. Mode 0 uses the files in f1's adapter and mode 1 uses
-	 * currPlaylist. Shuffle picks a uniform index in [0, size), and Random.nextInt throws if the
-	 * source is empty. Past the end, the index is clamped to the last item.
+	 * currPlaylist. Shuffle picks a uniform index in [0, size); an empty file list keeps the
+	 * index, and an empty playlist makes Random.nextInt throw. Past the end, the index is clamped
+	 * to the last item.
 	 */
 	public void playNext() {
  
@@ -650,7 +654,7 @@ public class FragmentReclist extends Fragment implements
 
 			if (isShuffle == false) {
 				currPos++;
-			} else {
+			} else if (((Mp3Adapter) f1.getAdapter()).getFiles().size() > 0) {
 				currPos = rnd.nextInt(((Mp3Adapter) f1.getAdapter()).getFiles()
 						.size());
 
@@ -665,8 +669,8 @@ public class FragmentReclist extends Fragment implements
 				}
 			} else {
 				currPos = ((Mp3Adapter) f1.getAdapter()).getFiles().size() - 1;
-				// In mp3 list mode, looping starts again from the first song.
-				if (isLoop) {
+				// In mp3 list mode, looping starts again from the first song, if there is one.
+				if (isLoop && currPos >= 0) {
 					currPos = 0;
 					currMp3 = (FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(currPos);
 					audioFile = currMp3.getSongData();
@@ -709,7 +713,7 @@ public class FragmentReclist extends Fragment implements
 
 			if (isShuffle == false) {
 				currPos--;
-			} else {
+			} else if (((Mp3Adapter) f1.getAdapter()).getFiles().size() > 0) {
 				currPos = rnd.nextInt(((Mp3Adapter) f1.getAdapter()).getFiles()
 						.size());
 			}
@@ -763,6 +767,7 @@ public class FragmentReclist extends Fragment implements
 	public void initPlayer() {
 		
 		renderCounter =0;
+		prepared = false;
 		if(MainActivity.mFragmentLive!=null){
 			if(FragmentLive.boolMusicPlaying){
 				MainActivity.mFragmentLive.stopMyPlayService();
@@ -797,6 +802,7 @@ public class FragmentReclist extends Fragment implements
 					@Override
 					public void onPrepared(MediaPlayer mp) {
 						mp.start();
+						prepared = true;
 						mVisualizerView = (com.c19.diradio.visualizer.VisualizerView) rootView.findViewById(R.id.myvisualizerview);
 						mVisualizerView.link(mp);
 			 			renderRandom();
@@ -988,13 +994,13 @@ public class FragmentReclist extends Fragment implements
 	  /**
 	   * Polling loop that runs on the main thread. It starts once from onPrepared (guarded by
 	   * dahjalan) and then reposts itself every 100 ms for the life of the fragment, whether or
-	   * not a player exists. Each tick refreshes the seek bar, the time labels and the visualizer
-	   * stage.
+	   * not a player exists. Each tick of a prepared player refreshes the seek bar, the time
+	   * labels and the visualizer stage.
 	   */
 	  private Runnable mRunnable = new Runnable() {
 			public void run() {
 				boolean habis = false;
-				if (mediaPlayer != null) {
+				if (mediaPlayer != null && prepared) {
 					int mDuration = mediaPlayer.getDuration();
 					seekBar.setMax(mDuration);
 					

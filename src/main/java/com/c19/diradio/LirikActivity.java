@@ -120,7 +120,7 @@ public class LirikActivity extends BaseActivity {
 	private void setLirik(Song lagu){
 		if (lagu != null){
 			tv.setText(lagu.getJudul()+" - "+lagu.getArtist());
-			String head = "<head><style>@font-face {font-family: 'verdana';src: url('file://"+MainActivity.mThis.getFilesDir().getAbsolutePath()+"fonts/patua.ttf');}body {font-family: 'verdana';}</style></head>";
+			String head = "<head><style>@font-face {font-family: 'verdana';src: url('file:///android_asset/fonts/patua.ttf');}body {font-family: 'verdana';}</style></head>";
 			String body = "<p align='center'>"+htmlText(lagu.getJudul())+"</p>";
 			body += "<p align='center'>"+htmlText(lagu.getArtist())+"</p>";
 			// Title and artist are HTML-escaped, but the lyrics are appended as raw HTML markup.
@@ -202,10 +202,12 @@ public class LirikActivity extends BaseActivity {
 	private static ProgressDialog pd;
 
 	/**
-	 * lagu must not be null. The text is the title, the artist with the app note, then the plain
-	 * lyrics, separated by CRLF line breaks, and it is sent as text/plain through a chooser.
+	 * Does nothing without a song, as on a screen restored after the process ended. The text is
+	 * the title, the artist with the app note, then the plain lyrics, separated by CRLF line
+	 * breaks, and it is sent as text/plain through a chooser.
 	 */
 	public void share(Song lagu){
+		if (lagu == null) return;
 		String outbox = lagu.getJudul()+"\r\n";
 		outbox += lagu.getArtist()+", shared via DIRadio Apps http://links.example/play \r\n";
 		outbox += lagu.getPlain();

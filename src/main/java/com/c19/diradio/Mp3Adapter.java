@@ -42,7 +42,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> impl
 	private Context mContext;
 	private static LayoutInflater mInflater;
 	private ObservableScrollViewCallbacks mParent;
-	private String method;
+	private String method = "getSongTitle";
 	private boolean ignoreCase;
 
 	public static ActionMode modeAction;
@@ -124,7 +124,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> impl
 	}
 
 	/**
-	 * The call is ignored while method is null.
+	 * Filters on method, the title; the call is ignored while method is null.
 	 */
 	public void filter(String filterStr) {
 		if (method != null) {

@@ -65,10 +65,14 @@ public class PlayerBgService extends Service implements TidurTimerAction {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mThis = this;
 
-        // Each start registers a new screen on/off receiver and stores it in the static bre.
-        // onDestroy unregisters only the one held there.
+        // Each start replaces the screen on/off receiver held in the static bre, unregistering
+        // the one before; onDestroy unregisters the one held there.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        try {
+            unregisterReceiver(bre);
+        } catch (Exception e){
+        }
         bre = new SCBroadcaster();
         isFirst = true;
         registerReceiver(bre, filter);
@@ -125,9 +129,11 @@ public class PlayerBgService extends Service implements TidurTimerAction {
     public static TimerTask timerTask;
 
     /**
-     * it starts the timer: first run after 1 second, then every 3 seconds
+     * it starts the timer, stopping one already running: first run after 1 second, then every
+     * 3 seconds
      */
     public void startTimer(){
+        stoptimertask();
         timer = new Timer();
         initializeTimerTask();
         // First run after 1000 ms, then every 3000 ms, on the Timer's own thread.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -106,6 +109,11 @@ public class PlaybackTest {
     @Test
     public void otherStreamTypePlaysInServiceFromFloatingMenuAndHeaderStops() throws Exception {
         MainActivity main = Host.startApp();
+        // A tablet with wifi only: it has no mobile network at all.
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         Station st = CacheEngine.stationList.get(1);
         st.setType("ogg");
         View root = openStation(main, st.getCaption());
@@ -140,6 +148,10 @@ public class PlaybackTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Neon Harbour\r\nSunset Drive"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Lights come on along the water"));
+
+        FragmentLive.currentSong = null; // as on the screen restored after the process ended
+        screen.findViewById(R.id.shareBtn).performClick();
+        assertNull(shadowOf(lirik).getNextStartedActivity());
     }
 
     /** A stream that ends is reconnected; one that then cannot be opened is tried three times. */

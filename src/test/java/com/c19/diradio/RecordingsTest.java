@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -180,10 +182,28 @@ public class RecordingsTest {
         return out;
     }
 
+    /** The device's recorder while another app holds the microphone: start fails, and so does stop. */
+    @Implements(MediaRecorder.class)
+    public static class BusyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("microphone busy");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("not started");
+        }
+    }
+
     /** The app's process ends with each test: its play state with it. */
     @After
     public void endProcess() {
         FragmentLive.boolMusicPlaying = false;
+        if (MainActivity.mFragmentRec != null) MainActivity.mFragmentRec.stopFromOutside();
+        FragmentReclist.dahjalan = false;
+        FragmentReclist.isLoop = false;
+        FragmentReclist.isShuffle = false;
     }
 
     @Test
@@ -218,6 +238,19 @@ public class RecordingsTest {
     }
 
     @Test
+    @Config(shadows = BusyRecorder.class)
+    public void recordingThatCannotStartIsReleasedAndReported() throws Exception {
+        MainActivity main = Host.startApp();
+        View root = PlaybackTest.openStation(main, CacheEngine.stationList.get(4).getCaption());
+        FragmentLive.outputFile = Environment.getExternalStorageDirectory().getPath(); // the folder picked
+        root.findViewById(R.id.startRecord).performClick();
+        Host.settle();
+        assertNull(FragmentLive.myAudioRecorder);
+        assertFalse(FragmentLive.isRecording);
+        assertEquals("Error recording ", Host.alert());
+    }
+
+    @Test
     public void tappedRecordingPlaysWithItsVisualizer() throws Exception {
         MainActivity main = recordings();
         play(row(FragmentReclist.f1, "Bravo.mp3"));
@@ -245,6 +278,19 @@ public class RecordingsTest {
         play(main.findViewById(R.id.next));
         assertEquals(path("Alpha.mp3"), shown(main, R.id.now_playing_text));
         assertTrue(FragmentReclist.mediaPlayer.isPlaying());
+    }
+
+    /** With no songs on the device, next and previous play nothing, in loop and in shuffle mode. */
+    @Test
+    public void nextAndPreviousWithNoRecordingsDoNothing() throws Exception {
+        MainActivity main = Host.startApp();
+        Host.drawer(main, "Recordings");
+        FragmentReclist.isLoop = true;
+        main.findViewById(R.id.next).performClick();
+        FragmentReclist.isShuffle = true;
+        main.findViewById(R.id.next).performClick();
+        main.findViewById(R.id.prev).performClick();
+        assertNull(FragmentReclist.mediaPlayer);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.c19.diradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class SleepTimerTest {
     public void sleepTimeChosenInSettingsCountsDownFromTheReturnAndEndsTheApp() throws Exception {
         MainActivity main = Host.startApp();
         assertNull(MainActivity.mTidurTimer);
+        java.util.Timer first = PlayerBgService.timer;
         Host.drawer(main, "Settings");
         Intent opened = shadowOf(main).peekNextStartedActivityForResult().intent;
         SettingsActivity settings = Host.next(main, SettingsActivity.class);
@@ -43,6 +45,10 @@ public class SleepTimerTest {
         Host.settle();
         assertNotNull(MainActivity.mTidurTimer);
         assertEquals(15 * 60, TidurTimer.timeout);
+        // The return started PlayerBgService again: its first notification timer has ended.
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {}
+        }, 60000));
         // Each second the timer ticks once: 15 minutes of ticks end the process, and playback with it.
         TimerTask tick = TidurTimer.timerTask;
         for (int i = 0; i < 15 * 60; i++) tick.run();

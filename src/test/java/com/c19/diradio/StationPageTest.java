@@ -2,6 +2,7 @@ package com.c19.diradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -91,6 +92,12 @@ public class StationPageTest {
         menu(3);
         Host.until(() -> "Already add like previously".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("1", "1", "4"), counts());
+
+        // A new main screen, as after a rotation, shows the page's waits on itself.
+        MainActivity again = open("tester@example.com", "secret1", "Suara Senja FM");
+        menu(4);
+        send("Again", "Add Comment");
+        assertSame(again, ((android.content.ContextWrapper) FragmentLive.progressDialog.getContext()).getBaseContext());
     }
 
     @Test
