@@ -116,6 +116,7 @@ public class FragmentFavorite extends Fragment implements PopupCallbacks {
 	 */
 	private void update(final int flag) {
 	    MainActivity.mlog.i(className, "update");
+		if (getActivity() != null)
 		getActivity().runOnUiThread(new Runnable() {
 		    public void run() {
 		    	switch (flag){

@@ -59,8 +59,8 @@ public class FragmentLocation extends Fragment {
     public static int mode = 0;
     public static int prevMode = 0;
     /**
-     * Cached across instances: once it is set, onCreateView returns it, so inflation, cache
-     * clearing and the first fetch run only once.
+     * Cached: once this instance has set it, onCreateView returns it, so inflation, cache
+     * clearing and the first fetch run only once per instance.
      */
     public static View rootView = null;
 
@@ -144,7 +144,7 @@ public class FragmentLocation extends Fragment {
 
         // A cached view means the caches are not cleared and nothing is fetched again on
         // re-attach.
-        if(rootView != null){
+        if(rootView != null && mRecyclerView != null){
             return  rootView;
         }
 
@@ -346,6 +346,7 @@ public class FragmentLocation extends Fragment {
                         e.printStackTrace();
                         loading.dismiss();
                         isLoading = false;
+                        updateHandler(1);
                     }
 
                     @Override
@@ -353,6 +354,8 @@ public class FragmentLocation extends Fragment {
                         // The response must be a Propinsi[]. An empty array leaves locationList
                         // empty.
                         Propinsi[] p = (Propinsi[]) resp;
+                        // Core gives null for a list without provinces.
+                        if (p == null) p = new Propinsi[0];
                         loading.dismiss();
                         isLoading = false;
                         // Cleared here, so repeated loads replace the list instead of appending to
@@ -424,6 +427,8 @@ public class FragmentLocation extends Fragment {
                         @Override
                         public void onComplete(Object[] resp, Object state) {
                             Country[] p = (Country[]) resp;
+                            // Core gives null for a list without countries.
+                            if (p == null) p = new Country[0];
                             loading.dismiss();
                             isLoading = false;
                             MainActivity.mlog.i("[FragmentLocation]", "Total country " + p.length);
@@ -497,6 +502,8 @@ public class FragmentLocation extends Fragment {
                     @Override
                     public void onComplete(Object[] resp, Object state) {
                         Station[] p = (Station[]) resp;
+                        // Core gives null for a place without stations.
+                        if (p == null) p = new Station[0];
                         loading.dismiss();
                         isLoading = false;
                         for(int i=0; i <p.length; i++){
@@ -536,6 +543,8 @@ public class FragmentLocation extends Fragment {
                     @Override
                     public void onComplete(Object[] resp, Object state) {
                         Station[] p = (Station[]) resp;
+                        // Core gives null for a place without stations.
+                        if (p == null) p = new Station[0];
                         loading.dismiss();
                         isLoading = false;
                         for(int i=0; i < p.length; i++){

@@ -60,8 +60,8 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
     public static boolean bolehPull = false;
     public static boolean isNeedFloatIcon =false;
     /**
-     * Cached view. Once it is set, onCreateView returns it unchanged, so the ad manager, adapter
-     * and listeners are built only for the first view.
+     * Cached view. Once this instance has set it, onCreateView returns it unchanged, so the ad
+     * manager, adapter and listeners are built only once per instance.
      */
     public static  View rootView=null;
     private boolean mSearchCheck;
@@ -197,7 +197,7 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
         // This resets even when the cached view is returned, so the ad spacing restarts from zero.
         counterNative = 0;
 
-        if (rootView != null) {
+        if (rootView != null && mRecyclerView != null) {
             return rootView;
         }
 
@@ -269,9 +269,9 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                     isNeedFloatIcon = false;
                     hideFloatingMenu();
                 }
-                // This loads the next page when the last row is visible. isLoading blocks a second
-                // request until the current one completes or the list is updated.
-                if( !isLoading && total>0 &&  total-1 ==lastVisibleItemCount){
+                // This loads the next page when the last row is visible, until an empty page ends
+                // paging. isLoading blocks a second request until the current one completes.
+                if( !isLoading && bolehLoadMore && total>0 &&  total-1 ==lastVisibleItemCount){
                     loadMore();
                 }
             }
@@ -478,8 +478,9 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                     {
                         if(progressDialog!=null){progressDialog.dismiss();}
                         // On failure the spinner is stopped directly. pullRefreshDone stays false
-                        // and isLoading keeps its value.
+                        // and the next scroll may ask for the page again.
                         swipeContainer.setRefreshing(false);
+                        isLoading = false;
                         e.printStackTrace();
                     }
 

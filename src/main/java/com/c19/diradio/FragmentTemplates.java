@@ -83,10 +83,10 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The static rootView is reused once inflated. A later call returns it as is, without
-        // refetching, and only counterNative is reset.
+        // The static rootView is reused once inflated for this activity. A later call returns it as
+        // is, without refetching, and only counterNative is reset.
         counterNative = 0;
-        if (rootView != null) {
+        if (rootView != null && rootView.getContext() == getActivity()) {
             return rootView;
         }
         MainActivity.mlog.i("masuk theme", "OK UK");
@@ -124,7 +124,7 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
 
 
     /**
-     * Resets paging to 0, which is the only state in which getTheme fetches. It fetches when no
+     * Resets paging to 0, the first page getTheme fetches. It fetches when no
      * theme is cached or the cached one needs an update; otherwise it only redraws.
      */
     public void refreshList() {
@@ -253,13 +253,13 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
     }
 
     /**
-     * Fetches only while currentPageTab1 is 0, on a new thread. In the callback, page 0 clears the
+     * Fetches until currentPageTab1 is -1, on a new thread. In the callback, page 0 clears the
      * list and puts a placeholder Theme at index 0. An empty result sets the page to -1 and
      * disables load more; otherwise the page advances. Example: page 0 returning 5 themes leaves 6
      * items and currentPageTab1 at 1.
      */
     public void getTheme() {
-        if (currentPageTab1 == 0) {
+        if (currentPageTab1 >= 0) {
             if (currentPageTab1 == 0) {
                 showProgress("Please Wait ...");
             }

@@ -165,9 +165,9 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 case AD_INDEX:
                     NativeAdViewHolder mHolder = (NativeAdViewHolder)holder;
 
-                        // The ad is detached from any earlier view before being rendered here. It
-                        // renders the field nativeAd, the latest ad, not station.getNativeAd().
-                        nativeAd.unregisterView();
+                        // The row's own ad is detached from any earlier view before being rendered
+                        // here.
+                        station.getNativeAd().unregisterView();
                         NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                                 .setBackgroundColor(Color.parseColor("#F6F8FB"))
                                 .setTitleTextColor(Color.parseColor("#1A253C"))
@@ -176,21 +176,22 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         View adView = NativeAdView.render(
                                 MainActivity.mThis,
-                                nativeAd,
+                                station.getNativeAd(),
                                 NativeAdView.Type.HEIGHT_120,
                                 viewAttributes);
 
+                        mHolder.adview.removeAllViews();
                         mHolder.adview.addView(adView);
 
                         // The AdChoices icon is created once per holder and inserted first in the
                         // title row.
                         if (mHolder.adChoicesView == null) {
-                            mHolder.adChoicesView = new AdChoicesView(MainActivity.mThis, nativeAd, true);
+                            mHolder.adChoicesView = new AdChoicesView(MainActivity.mThis, station.getNativeAd(), true);
                             mHolder.ads_title.addView(mHolder.adChoicesView, 0);
                         }
                         // Must come after the rendered view is added, so interaction is tracked on
                         // the populated container.
-                        nativeAd.registerViewForInteraction(mHolder.adview);
+                        station.getNativeAd().registerViewForInteraction(mHolder.adview);
                     break;
             }
 

@@ -49,6 +49,10 @@ public class AdsTest {
         list.scrollToPosition(10);
         Host.settle();
         assertTrue(Host.texts(list).contains("Ad"));
+        // Bound again, the row still shows its ad once.
+        list.getAdapter().notifyDataSetChanged();
+        Host.settle();
+        assertEquals(1, java.util.Collections.frequency(Host.texts(list), "Ad"));
 
         // The config is stored: a later start reads it back before the backend answers.
         MainActivity.adcfg = null;

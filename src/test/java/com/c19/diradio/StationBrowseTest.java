@@ -64,14 +64,24 @@ public class StationBrowseTest {
         Host.pull(FragmentPopular.swipeContainer);
         Host.until(() -> popular().size() == 10);
         RecyclerView rv = (RecyclerView) FragmentPopular.rootView.findViewById(R.id.recycler_view);
+        // A page that fails (the backend is down) is asked for again on the next scroll.
+        Core.SERVER_URL = "http://127.0.0.1:1/diradio/";
+        rv.scrollBy(0, 10000);
+        Host.until(() -> !FragmentPopular.isLoading);
+        Host.backend();
+        rv.scrollBy(0, -10000);
         rv.scrollBy(0, 10000);
         // Indonesia has 11 of the 14 stations: the second page brings one, the third none.
         Host.until(() -> popular().size() == 11);
         Host.settle();
         rv.scrollBy(0, 10000);
         Host.settle();
-        // The empty third page ends the paging.
+        // The empty third page ends the paging: scrolling on at the end asks for nothing more.
         assertEquals(-1, FragmentPopular.currentPageTab1);
+        rv.scrollBy(0, -10000);
+        rv.scrollBy(0, 10000);
+        Host.settle();
+        assertFalse(Host.log().contains("page=-1"));
         assertTrue(screen(main).contains("Klasik Radio Jakarta FM"));
         assertEquals(11, popular().size());
         for (String s : popular()) assertFalse(s, s.matches(".*(Selangor|KL|Merlion).*"));
@@ -84,6 +94,13 @@ public class StationBrowseTest {
                 Arrays.asList("Radio Kota Jakarta FM", "Jakarta", "0", "0", "0"));
         final ImageView logo = (ImageView) FragmentLive.rootView.findViewById(R.id.stationAvatar);
         Host.until(() -> logo.getDrawable() != null);
+
+        // A push opens the main screen again and the earlier one goes: a pull there ends its spinner.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        FragmentPopular.swipeContainer.setRefreshing(true);
+        Host.pull(FragmentPopular.swipeContainer);
+        Host.until(() -> !FragmentPopular.swipeContainer.isRefreshing());
     }
 
     @Test
@@ -143,6 +160,11 @@ public class StationBrowseTest {
         Host.tap(FragmentLocation.rootView, "Jawa Barat");
         Host.until(() -> screen(main).contains("Wilayah Jawa Barat"));
         assertEquals(Arrays.asList("Bandung Kreatif FM", "Radio Priangan FM", "Hujan Radio Bogor FM"), captions(main));
+        // A second location screen in the same main screen refreshes its own list.
+        FragmentLocation second = new FragmentLocation();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, second).commitNow();
+        second.refreshList();
+        Host.until(() -> screen(main).containsAll(Arrays.asList("DKI Jakarta", "Jawa Barat")));
 
         // A push or a link opens the main screen again: its location screen starts afresh.
         final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

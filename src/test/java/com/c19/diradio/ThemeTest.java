@@ -2,6 +2,7 @@ package com.c19.diradio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -46,5 +48,10 @@ public class ThemeTest {
         grid.getChildAt(0).findViewById(R.id.button_apply).performClick();
         Host.settle();
         assertNull(main.findViewById(R.id.main_content).getBackground());
+
+        // A push opens the main screen again: its theme screen is its own, not the gone one's.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.drawer(again, again.getString(R.string.themesMenu));
+        assertSame(again, again.findViewById(R.id.gridView1).getContext());
     }
 }
