@@ -84,9 +84,9 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 	public static boolean needUpdate = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// rootView is static, so the inflated view is reused across fragment instances. A pending
-		// search is restarted from page 0 only when no request is running.
-		if(rootView != null){
+		// rootView is static, so the inflated view is reused across fragment instances of the same
+		// activity. A pending search is restarted from page 0 only when no request is running.
+		if(rootView != null && rootView.getContext() == getActivity()){
         	if(!isLoading && needUpdate){
         		isLoading = false;
         		currentPageTab1 = 0;
@@ -400,14 +400,14 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 										}
 										return;
 									}  
+									if(currentPageTab1 == 0){
+										CacheEngine.searchList.clear();
+									}
 									/* If the returned list is smaller than a full page, stop paging */
 									if(p!= null && p.length < 10){
 										currentPageTab1 = -1;
 										bolehLoadMore = false;
 									}else{
-										if(currentPageTab1 == 0){
-											CacheEngine.searchList.clear();
-										}
 										currentPageTab1 ++ ;
 										bolehLoadMore = true;
 									}
@@ -415,7 +415,7 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 										/* Store each station from the list */
 										CacheEngine.searchList.add(p[i]);
 										mAdapter.notifyDataSetChanged();
-										mAdapter.notifyItemInserted(CacheEngine.searchList.size());
+										mAdapter.notifyItemInserted(CacheEngine.searchList.size() - 1);
 										mlog.i(className, "Detail Stations ="+p[i].getCaption()+" "+p[i].getGenre()+" "+p[i].getImage_url() );
 									}
 									MainActivity.mThis.updateSearchCount();

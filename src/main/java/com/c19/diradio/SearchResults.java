@@ -120,8 +120,8 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
         mSearchResult = this;
 
         MainActivity.mlog.i("masuk search","OK UK");
-        // isBack is static and the home button sets it. While it stays true, every new instance of
-        // this screen finishes at once.
+        // isBack is static: the home button sets it and opening the screen from the drawer clears
+        // it. While it stays true, every new instance of this screen finishes at once.
         if (isBack) {
             finish();
         } else {
@@ -375,7 +375,8 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
 
     /**
      * Runs on query submit. It stores the query in the static textToSearch, resets to page 0 and
-     * empties the list. If a load is already running, no request is sent for the new query.
+     * empties the list. If a load is already running, the new query is asked for when that load's
+     * answer comes back.
      */
     public void goSearch(String query) {
         textToSearch = query;
@@ -393,9 +394,9 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
 
     /**
      * Fetches page currentPageTab1 of the results for searchText on a new thread, and the callback
-     * appends the stations to CacheEngine.searchList. Only page 0 shows the progress dialog. The
-     * callback clears isLoading whether the page is empty or not, but the exception path leaves it
-     * unchanged.
+     * appends the stations to CacheEngine.searchList. Only page 0 shows the progress dialog. Both
+     * callbacks clear isLoading. An answer for a query that has since changed is dropped and the
+     * current query is asked for.
      */
     public void getBySearch(String searchText) {
 
@@ -413,6 +414,10 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                 MainActivity.mlog.i(className, "Get Search complete ");
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
+                                }
+                                if (!searchText.equals(textToSearch)) {
+                                    getBySearch(textToSearch);
+                                    return;
                                 }
                                 isLoading = false;
 
@@ -444,7 +449,7 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                         handler.post(new Runnable() {
                                             public void run() {
                                             	mAdapter.notifyDataSetChanged();
-                                                mAdapter.notifyItemInserted(CacheEngine.stationList.size());
+                                                mAdapter.notifyItemInserted(CacheEngine.searchList.size() - 1);
                                             }
                                         });
 
@@ -462,6 +467,11 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
+                                if (!searchText.equals(textToSearch)) {
+                                    getBySearch(textToSearch);
+                                    return;
+                                }
+                                isLoading = false;
                                 swipeContainer.setRefreshing(false);
                                 e.printStackTrace();
                             }

@@ -132,12 +132,34 @@ public class StationBrowseTest {
         // The results screen lists the last query's stations; the one tapped opens in the main screen.
         Host.drawer(main, "Search results");
         final SearchResults results = Host.next(main, SearchResults.class);
-        Host.until(() -> Host.texts(results.getWindow().getDecorView()).contains("Radio Dangdut Ria FM"));
+        Host.until(() -> !SearchResults.isLoading && Host.texts(results.getWindow().getDecorView()).contains("Radio Dangdut Ria FM"));
+        // A failed search there lets the next one through; a query sent while one loads lists its own stations.
+        String url = Core.SERVER_URL;
+        Core.SERVER_URL = "http://127.0.0.1:1/diradio/";
+        results.goSearch("bandung");
+        Host.until(() -> !SearchResults.progressDialog.isShowing());
+        Core.SERVER_URL = url;
+        results.goSearch("bandung");
+        results.goSearch("dangdut");
+        Host.until(() -> CacheEngine.searchList.size() == 1 && CacheEngine.searchList.get(0).getCaption().equals("Radio Dangdut Ria FM"));
         Host.tap(results.getWindow().getDecorView(), "Radio Dangdut Ria FM");
         assertTrue(results.isFinishing());
         new Instrumentation().callActivityOnResume(main);
         Host.settle();
         assertTrue(Host.texts(FragmentLive.rootView).contains("Radio Dangdut Ria FM"));
+
+        // A main screen opened again (a push, a link) builds its own search screen and lists the query once.
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.drawer(again, again.getString(R.string.searchMenu));
+        Host.until(() -> !FragmentSearch.isLoading && screen(again).contains("Radio Dangdut Ria FM"));
+        assertTrue(FragmentSearch.rootView.getContext() == again);
+        assertEquals(1, CacheEngine.searchList.size());
+
+        // Left by its up button, the results screen still opens from the drawer.
+        Host.drawer(again, "Search results");
+        Host.next(again, SearchResults.class).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        Host.drawer(again, "Search results");
+        assertFalse(Host.next(again, SearchResults.class).isFinishing());
     }
 
     /** Picks the item of the screen's menu (in the bar or its overflow), as a tap on it does. */
