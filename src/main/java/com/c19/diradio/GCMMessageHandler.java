@@ -38,7 +38,7 @@ public class GCMMessageHandler extends GcmListenerService {
             return;
 
         // Both branches need the JSON keys AID, Msg, RCode, Title and Body. A missing key, bad
-        // JSON or any exception thrown in createNotification drops the message silently.
+        // JSON or any exception thrown in createNotification drops the message, with a log line.
         if (from.startsWith("/topics/diradionews")) {
             String message = data.getString("message");
             try {
@@ -53,6 +53,7 @@ public class GCMMessageHandler extends GcmListenerService {
                 createNotification(getApplicationContext(), pm);
 
             } catch (Exception e) {
+                Log.e("NOTIF ", "push message dropped", e);
             }
         } else {
             String message = data.getString("message");
@@ -70,6 +71,7 @@ public class GCMMessageHandler extends GcmListenerService {
                 createNotification(getApplicationContext(), pm);
 
             } catch (Exception e) {
+                Log.e("NOTIF ", "push message dropped", e);
             }
         }
     }
@@ -105,23 +107,23 @@ public class GCMMessageHandler extends GcmListenerService {
         PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, flags);
 
         // Actions 92, 93 and 94 show the text after the first '|' in Msg; for example "x|Hello"
-        // shows "Hello". Action 95 shows Body, and others show the whole Msg. Without a '|',
-        // substring(0, -1) throws and the notification is dropped.
+        // shows "Hello", and a Msg without a '|' shows whole. Action 95 shows Body, and others
+        // show the whole Msg.
         String body = pm.getMessage();
         if (pm.getActionId().equals("92")) {
             int posseparator = pm.getMessage().indexOf("|");
-            pm.getMessage().substring(0, posseparator);
+            if (posseparator >= 0) pm.getMessage().substring(0, posseparator);
             body = pm.getMessage().substring(posseparator + 1);
         } else if (pm.getActionId().equals("93") ||
             pm.getActionId().equals("94") ) {
 
             int posseparator = pm.getMessage().indexOf("|");
-            pm.getMessage().substring(0, posseparator);
+            if (posseparator >= 0) pm.getMessage().substring(0, posseparator);
             body = pm.getMessage().substring(posseparator + 1);
         } else if (pm.getActionId().equals("95")) {
 
             int posseparator = pm.getMessage().indexOf("|");
-            pm.getMessage().substring(0, posseparator);
+            if (posseparator >= 0) pm.getMessage().substring(0, posseparator);
             int posseparator2 = pm.getMessage().lastIndexOf("|");
             body = pm.getmBody();
         }

@@ -56,12 +56,14 @@ public class NewsActivity extends BaseActivity {
     private static final String className = "[TVIndo] " + NewsActivity.class.getName();
 
     /**
-     * Uses one static dialog, created on the first call with mNewsActivity as owner. mNewsActivity
-     * must be set before the first call. Later instances keep reusing that first dialog.
+     * Uses one static dialog, created with mNewsActivity as owner. mNewsActivity must be set before
+     * the call. A later instance gets a new dialog of its own.
      */
     public void showProgress(String msg) {
-          if (progressDialog==null)
+          if (progressDialog==null || progressDialog.getOwnerActivity()!=mNewsActivity) {
             progressDialog = new ProgressDialog(mNewsActivity,R.style.TransparentProgressDialog);
+            progressDialog.setOwnerActivity(mNewsActivity);
+          }
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(msg);
         progressDialog.show();

@@ -32,6 +32,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -182,7 +183,7 @@ public class SubmitSS extends BaseActivity {
     }
 
     /**
-     * This returns null when the uri cannot be opened, after showing a toast.
+     * This returns null when the uri cannot be opened, after showing a toast, or cannot be decoded.
      */
     private Bitmap getScaledBitmap(Uri uri) {
         Bitmap thumb = null;
@@ -192,10 +193,12 @@ public class SubmitSS extends BaseActivity {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             thumb = BitmapFactory.decodeStream(in, null, options);
-            thumb = Bitmap.createScaledBitmap(thumb, 320, 533, true);
+            in.close();
+            if (thumb != null) thumb = Bitmap.createScaledBitmap(thumb, 320, 533, true);
         }catch(FileNotFoundException e){
             Toast.makeText(SubmitSS.this, "File not found", Toast.LENGTH_SHORT).show();
 
+        }catch(IOException e){
         }
         return thumb;
     }
@@ -328,8 +331,8 @@ public class SubmitSS extends BaseActivity {
                 progressDialog.dismiss();
             }
             // Only a 200 status with a body of exactly "1" (code 3) or "2" (code 4) sends a
-            // result. Any other status or body, or any exception, sends nothing, so the 60-second
-            // timer later reports code 100.
+            // result. Any other status or body sends nothing, so the 60-second timer later reports
+            // code 100. Any exception sends code 4.
             if (statusCode == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         response.getEntity().getContent(), "UTF-8"));
@@ -352,7 +355,7 @@ public class SubmitSS extends BaseActivity {
             }
 
         } catch (Exception e) {
-
+            updateHandler(4);
         }
     }
 

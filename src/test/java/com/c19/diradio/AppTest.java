@@ -1,11 +1,13 @@
 package com.c19.diradio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
@@ -97,6 +99,13 @@ public class AppTest {
         Intent out = shadowOf(news).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(link, out.getDataString());
+
+        // Left and opened again, the page's wait dialog belongs to the new screen.
+        news.onBackPressed();
+        Host.back(main);
+        Host.drawer(main, "News");
+        NewsActivity again = Host.next(main, NewsActivity.class);
+        assertSame(again, ((ContextWrapper) NewsActivity.progressDialog.getContext()).getBaseContext());
     }
 
     @Test

@@ -54,12 +54,12 @@ public class PushTest {
         Host.startApp();
         assertEquals(Arrays.asList("DIRadio news: New stations added"), push("/topics/diradionews", json("92", "news|New stations added")));
 
-        // Rules: 95 shows Body, others the whole Msg, direct messages too; 92-94 without '|' and bad
-        // JSON are dropped.
+        // Rules: 95 shows Body, others the whole Msg, direct messages too, and 92-94 without '|'
+        // as well; bad JSON is dropped.
         assertTrue(push("12345", json("95", "a|b")).contains("DIRadio news: Full story"));
         assertTrue(push("/topics/diradionews", json("1", "plain|text")).contains("DIRadio news: plain|text"));
-        assertEquals(3, push("/topics/diradionews", json("93", "no separator")).size());
-        assertEquals(3, push("/topics/diradionews", "{\"AID\":\"1\"}").size());
+        assertTrue(push("/topics/diradionews", json("93", "no separator")).contains("DIRadio news: no separator"));
+        assertEquals(4, push("/topics/diradionews", "{\"AID\":\"1\"}").size());
 
         // Tapping one opens MainActivity with its message, which shows it as the notification did.
         for (Notification n : notifications()) {

@@ -21,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Submitting a new radio and a screenshot of the app's rating, each with the screen's checks. */
@@ -82,28 +84,43 @@ public class StationSubmitTest {
         MainActivity main = Host.startApp();
         Host.drawer(main, "Rate the app");
         SubmitSS screen = Host.next(main, SubmitSS.class);
-        assertEquals("Please select image for your submit rating screen shot, thanks", send(screen));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
         screen.findViewById(R.id.imgSS).performClick();
         Host.settle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // A picked file that is no picture (Android decodes none from it) gives the screen none.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("note", ".txt"))));
+        assertEquals("Please select image for your submit rating screen shot, thanks", send(screen));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
         File shot = File.createTempFile("shot", ".png");
         try (FileOutputStream o = new FileOutputStream(shot)) {
             Bitmap.createBitmap(640, 1066, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
         Host.settle();
-        // Nobody is logged in: the upload is never sent, and the wait ends in a time-out.
+        // Nobody is logged in: the upload fails at once, and the wait's spinner goes with it.
         screen.findViewById(R.id.btsend).performClick();
-        Host.settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals("Connection time out", ShadowToast.getTextOfLatestToast());
-        // The wait's spinner goes with it.
+        Host.until(() -> Host.alert().equals("Submit Screenshot Failed."));
         assertFalse(SubmitSS.progressDialog.isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
+        // A server that takes the upload and never answers: the wait ends in a time-out, and its
+        // spinner goes with it. Once the server goes, the upload fails.
         Host.login("listener@example.com", "secret2");
+        String url = GlobalParameter.SUBMIT_RATING;
+        try (ServerSocket mute = new ServerSocket(0)) {
+            GlobalParameter.SUBMIT_RATING = "http://127.0.0.1:" + mute.getLocalPort() + "/";
+            screen.findViewById(R.id.btsend).performClick();
+            Host.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals("Connection time out", ShadowToast.getTextOfLatestToast());
+            assertFalse(SubmitSS.progressDialog.isShowing());
+        }
+        Host.until(() -> Host.alert().equals("Submit Screenshot Failed."));
+
+        GlobalParameter.SUBMIT_RATING = url;
         screen.findViewById(R.id.btsend).performClick();
         Host.until(() -> Host.alert().equals("Submit Screenshot successful."));
         Host.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "OK");
