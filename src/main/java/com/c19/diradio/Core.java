@@ -882,6 +882,16 @@ public class Core {
 
 	}
 
+	/**
+	 * The POST body fields that login and signup send.
+	 */
+	private static Map<String, String> credentials(String email, String pass) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("email", email);
+		params.put("pass", pass);
+		return params;
+	}
+
 	public void login(final String email, final String pass, final String id, final BasicAsyncCallback listener) {
 
 		String url = "";
@@ -922,10 +932,7 @@ public class Core {
 			}) {
 				@Override
 				protected Map<String, String> getParams() {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("email", email);
-					params.put("pass", pass);
-					return params;
+					return credentials(email, pass);
 				}
 			};
 
@@ -987,10 +994,7 @@ public class Core {
 			}) {
 				@Override
 				protected Map<String, String> getParams() {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("email", email);
-					params.put("pass", pass);
-					return params;
+					return credentials(email, pass);
 				}
 			};
 
