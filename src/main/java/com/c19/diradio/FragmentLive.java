@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1989,8 +1990,8 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
 
         // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Either one connected or connecting
         // counts as online; a type the device lacks has no info.
-        if ((cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).isConnectedOrConnecting())
-                || (cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).isConnectedOrConnecting())) {
+        NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+        if ((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())) {
             isOnline = true;
         } else {
             isOnline = false;
