@@ -139,10 +139,10 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 	public static List<Comment> comments = new ArrayList<Comment>();
 	public static List<User> following = new ArrayList<User>();
 	
-	public static ViewPagerTab2RecyclerViewFragment f1;
-	public static ViewPagerTab2RecyclerViewFragment f2;
-	public static ViewPagerTab2RecyclerViewFragment f3;
-	public static ViewPagerTab2RecyclerViewFragment f4;
+	public static ViewPagerTab2RecyclerViewFragment timelinesTab;
+	public static ViewPagerTab2RecyclerViewFragment commentsTab;
+	public static ViewPagerTab2RecyclerViewFragment followingTab;
+	public static ViewPagerTab2RecyclerViewFragment followerTab;
 	
     public static final String[] TITLES = new String[] { "Timelines", "Comments", "Following", "Follower" };
     /**
@@ -732,17 +732,17 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 		    		((FrameLayout.LayoutParams) slidingTabLayout.getLayoutParams()).topMargin = mFlexibleSpaceHeight - mTabHeight;
 		    		
 		    		// SET ADAPTER STAFF
-		    		if (f1 != null && f1.getAdapter() != null) {
-		    				f1.getAdapter().notifyDataSetChanged();
+		    		if (timelinesTab != null && timelinesTab.getAdapter() != null) {
+		    				timelinesTab.getAdapter().notifyDataSetChanged();
 		    		}
-		    		if (f2 != null && f2.getAdapter() != null) {
-		    				f2.getAdapter().notifyDataSetChanged();
+		    		if (commentsTab != null && commentsTab.getAdapter() != null) {
+		    				commentsTab.getAdapter().notifyDataSetChanged();
 		    		}
-		    		if (f3 != null && f3.getAdapter() != null) {
-		    				f3.getAdapter().notifyDataSetChanged();
+		    		if (followingTab != null && followingTab.getAdapter() != null) {
+		    				followingTab.getAdapter().notifyDataSetChanged();
 		    		}
-		    		if (f4 != null && f4.getAdapter() != null) {
-		    				f4.getAdapter().notifyDataSetChanged();
+		    		if (followerTab != null && followerTab.getAdapter() != null) {
+		    				followerTab.getAdapter().notifyDataSetChanged();
 		    		}
 		            
 		            vc = ViewConfiguration.get(getActivity());
@@ -1728,16 +1728,16 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 				case 0:
 					// Each page is also kept in its static field so updateUI can refresh its
 					// adapter later.
-					f = f1 = f1.newInstance(8);
+					f = timelinesTab = timelinesTab.newInstance(8);
 					break;
 				case 1:
-					f = f2 = f2.newInstance(3);
+					f = commentsTab = commentsTab.newInstance(3);
 					break;
 				case 2:
-					f = f3 = f3.newInstance(9);
+					f = followingTab = followingTab.newInstance(9);
 					break;
 				case 3:
-					f = f4 = f4.newInstance(10);
+					f = followerTab = followerTab.newInstance(10);
 					break;
 				default:
 					f = new ViewPagerTab2WebViewFragment();

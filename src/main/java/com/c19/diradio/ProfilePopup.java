@@ -111,7 +111,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 	public static List<Comment> comments = new ArrayList<>();
 	public static List<User> following = new ArrayList<>();
 	private static ListView listview,listview2,listview3,listview4;
-	public static ViewPagerTab2RecyclerViewFragment f1,f2,f3,f4;	
+	public static ViewPagerTab2RecyclerViewFragment timelinesTab,commentsTab,followingTab,followerTab;	
 	private ProgressBar pb;	
 	public static OverScroller mScroller;
 	public static ViewConfiguration vc;
@@ -632,17 +632,17 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			// they sit along the bottom of the header, for example 300 - 48 = 252 px.
 			slidingTabLayout.setViewPager(mPager);
 			((FrameLayout.LayoutParams) slidingTabLayout.getLayoutParams()).topMargin =mFlexibleSpaceHeight - mTabHeight;
-		if (f1!=null){
-			if (f1.getAdapter()!=null) f1.getAdapter().notifyDataSetChanged();
+		if (timelinesTab!=null){
+			if (timelinesTab.getAdapter()!=null) timelinesTab.getAdapter().notifyDataSetChanged();
 		}
-		if (f2!=null){
-			if (f2.getAdapter()!=null) f2.getAdapter().notifyDataSetChanged();
+		if (commentsTab!=null){
+			if (commentsTab.getAdapter()!=null) commentsTab.getAdapter().notifyDataSetChanged();
 		}
-		if (f3!=null){
-			if (f3.getAdapter()!=null) f3.getAdapter().notifyDataSetChanged();
+		if (followingTab!=null){
+			if (followingTab.getAdapter()!=null) followingTab.getAdapter().notifyDataSetChanged();
 		}
-		if (f4!=null){
-			if (f4.getAdapter()!=null) f4.getAdapter().notifyDataSetChanged();
+		if (followerTab!=null){
+			if (followerTab.getAdapter()!=null) followerTab.getAdapter().notifyDataSetChanged();
 		}	
 			vc = ViewConfiguration.get(this);
 			mSlop = vc.getScaledTouchSlop();
@@ -725,17 +725,17 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 		setCommentAdapterList();
 		setFollowingAdapterList();
 		setFollowerAdapterList();
-		if (f1!=null)
-		if (f1.getAdapter()!=null) f1.getAdapter().notifyDataSetChanged();
-		if (f2!=null)
-		if (f2.getAdapter()!=null) {
+		if (timelinesTab!=null)
+		if (timelinesTab.getAdapter()!=null) timelinesTab.getAdapter().notifyDataSetChanged();
+		if (commentsTab!=null)
+		if (commentsTab.getAdapter()!=null) {
 			mlog.i(className,"NOTIFY UPDATE ADAPTER f2");
-			f2.getAdapter().notifyDataSetChanged();
+			commentsTab.getAdapter().notifyDataSetChanged();
 		}
-		if (f3!=null)
-		if (f3.getAdapter()!=null) f3.getAdapter().notifyDataSetChanged();
-		if (f4!=null)
-		if (f4.getAdapter()!=null) f4.getAdapter().notifyDataSetChanged();
+		if (followingTab!=null)
+		if (followingTab.getAdapter()!=null) followingTab.getAdapter().notifyDataSetChanged();
+		if (followerTab!=null)
+		if (followerTab.getAdapter()!=null) followerTab.getAdapter().notifyDataSetChanged();
 	}
 
 	/**
@@ -1554,7 +1554,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
     }
 
     /**
-     * The constructor creates all four fragments at once, so f1 to f4 are set before any page is
+     * The constructor creates all four fragments at once, so the tabs are set before any page is
      * shown. Each createItem call replaces the static field for its position. getCount limits
      * positions to 0 to 3, so the web-view default is not reached through it.
      */
@@ -1575,21 +1575,21 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			android.support.v4.app.Fragment f;
 			switch (pattern) {
 				case 0:
-					f1 = ViewPagerTab2RecyclerViewFragment.newInstance(4);
-					f = f1;
+					timelinesTab = ViewPagerTab2RecyclerViewFragment.newInstance(4);
+					f = timelinesTab;
 					break;
 				case 1:
-					f2 = ViewPagerTab2RecyclerViewFragment.newInstance(5);
-					f = f2;
+					commentsTab = ViewPagerTab2RecyclerViewFragment.newInstance(5);
+					f = commentsTab;
 					break;
 	
 				case 2:
-					f3 = ViewPagerTab2RecyclerViewFragment.newInstance(7);
-					f = f3;
+					followingTab = ViewPagerTab2RecyclerViewFragment.newInstance(7);
+					f = followingTab;
 					break;
 				case 3:
-					f4 = ViewPagerTab2RecyclerViewFragment.newInstance(6);
-					f = f4;
+					followerTab = ViewPagerTab2RecyclerViewFragment.newInstance(6);
+					f = followerTab;
 					break;
 	
 				default:

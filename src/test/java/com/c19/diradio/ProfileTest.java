@@ -36,7 +36,7 @@ public class ProfileTest {
         assertTrue(Host.texts(root).contains("Following :1 Followers:1"));
 
         // Timelines: the first page came with the user, the second follows as the list shows.
-        RecyclerView timelines = list(FragmentProfile.f1);
+        RecyclerView timelines = list(FragmentProfile.timelinesTab);
         Host.until(() -> FragmentProfile.tws.size() == 11);
         timelines.scrollBy(0, 100000);
         Host.until(() -> Host.texts(timelines).contains("Is now following Listener"));
@@ -44,11 +44,11 @@ public class ProfileTest {
         assertEquals(Color.WHITE, ((CardView) timelines.getChildAt(0)).getCardBackgroundColor().getDefaultColor());
 
         Host.tap(root, "Comments");
-        Host.until(() -> Host.texts(list(FragmentProfile.f2)).contains("Hello Tester"));
+        Host.until(() -> Host.texts(list(FragmentProfile.commentsTab)).contains("Hello Tester"));
         Host.tap(root, "Following");
-        Host.until(() -> Host.texts(list(FragmentProfile.f3)).contains("Listener"));
+        Host.until(() -> Host.texts(list(FragmentProfile.followingTab)).contains("Listener"));
         Host.tap(root, "Follower");
-        RecyclerView followers = list(FragmentProfile.f4);
+        RecyclerView followers = list(FragmentProfile.followerTab);
         Host.until(() -> Host.texts(followers).contains("Listener"));
         Host.tap(followers, "Listener");
         Host.until(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);

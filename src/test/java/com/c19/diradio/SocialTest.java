@@ -73,20 +73,20 @@ public class SocialTest {
         View screen = p.getWindow().getDecorView();
         assertTrue(Host.texts(screen).contains("Listener"));
         Host.until(() -> ProfilePopup.tws.size() == 12);
-        ((RecyclerView) list(ProfilePopup.f1)).scrollBy(0, 100000);
-        Host.until(() -> Host.texts(list(ProfilePopup.f1)).contains("Is now following Tester") && ProfilePopup.page1 == -1);
+        ((RecyclerView) list(ProfilePopup.timelinesTab)).scrollBy(0, 100000);
+        Host.until(() -> Host.texts(list(ProfilePopup.timelinesTab)).contains("Is now following Tester") && ProfilePopup.page1 == -1);
         assertEquals(View.GONE, p.findViewById(R.id.progress_more).getVisibility());
         Host.tap(screen, "Following");
-        Host.until(() -> Host.texts(list(ProfilePopup.f3)).contains("Tester"));
-        assertFalse(Host.texts(list(ProfilePopup.f3)).contains("fan"));
+        Host.until(() -> Host.texts(list(ProfilePopup.followingTab)).contains("Tester"));
+        assertFalse(Host.texts(list(ProfilePopup.followingTab)).contains("fan"));
         Host.tap(screen, "Follower");
-        Host.until(() -> Host.texts(list(ProfilePopup.f4)).contains("fan"));
-        Host.tap(list(ProfilePopup.f4), "fan");
+        Host.until(() -> Host.texts(list(ProfilePopup.followerTab)).contains("fan"));
+        Host.tap(list(ProfilePopup.followerTab), "fan");
         Host.until(() -> nickname(p).equals("fan"));
         // Back to Listener from fan's following: the timelines page again from their start.
         Host.tap(screen, "Following");
-        Host.until(() -> Host.texts(list(ProfilePopup.f3)).contains("Listener"));
-        Host.tap(list(ProfilePopup.f3), "Listener");
+        Host.until(() -> Host.texts(list(ProfilePopup.followingTab)).contains("Listener"));
+        Host.tap(list(ProfilePopup.followingTab), "Listener");
         Host.until(() -> nickname(p).equals("Listener") && ProfilePopup.tws.size() == 12);
     }
 
@@ -113,7 +113,7 @@ public class SocialTest {
         Host.tap(d.getWindow().getDecorView(), "Add Comment");
         Host.until(() -> "Successfull".equals(ShadowToast.getTextOfLatestToast()) && "comment".equals(lastPush().getString("kind")));
         Host.tap(screen, "Comments");
-        Host.until(() -> Host.texts(list(ProfilePopup.f2)).contains("Nice profile"));
+        Host.until(() -> Host.texts(list(ProfilePopup.commentsTab)).contains("Nice profile"));
 
         // Back on the own profile, it is reloaded with the follow made here.
         menu(0);
