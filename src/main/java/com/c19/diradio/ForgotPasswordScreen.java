@@ -37,7 +37,7 @@ public class ForgotPasswordScreen extends BaseActivity {
 
     private ForgotPasswordScreen mForgotPasswordScreen;
     public static LinearLayout mainbg;
-    protected Runnable t;
+    protected Runnable timeoutRunnable;
     private boolean success=false;
     private boolean isTimerOn = false;
 	private final String className = "[DIRadio] "+ForgotPasswordScreen.class.getName();
@@ -126,7 +126,7 @@ public class ForgotPasswordScreen extends BaseActivity {
                 if (pd != null && pd.isShowing()) {
                 	pd.dismiss();
                 }
-                taskHandler.removeCallbacks(t);
+                taskHandler.removeCallbacks(timeoutRunnable);
                 
                 switch (code) {
 
@@ -274,7 +274,7 @@ public class ForgotPasswordScreen extends BaseActivity {
      */
     protected void waitTimer() {
     	isTimerOn = true;
-        t= new Runnable() {
+        timeoutRunnable= new Runnable() {
             public void run() {
             	if (isTimerOn) {
             		isTimerOn = false;
@@ -283,7 +283,7 @@ public class ForgotPasswordScreen extends BaseActivity {
             	}
             }
         };
-        taskHandler.postDelayed(t, 60000);
+        taskHandler.postDelayed(timeoutRunnable, 60000);
     }
 
     private ProgressDialog pd;

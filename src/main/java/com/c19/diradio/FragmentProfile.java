@@ -133,7 +133,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			"fonts/patua.ttf");
     
     private ProgressDialog pd ;
-    protected Runnable t;
+    protected Runnable timeoutRunnable;
 	public static List<User> follower = new ArrayList<User>();
 	public static List<Comment> tws = new ArrayList<Comment>();
 	public static List<Comment> comments = new ArrayList<Comment>();
@@ -220,7 +220,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 		 */
 		protected void waitTimer() {
 			isTimerOn=true;
-			t = new Runnable() {
+			timeoutRunnable = new Runnable() {
 				public void run() {
 					// isTimerOn is cleared by the progress dialog's dismiss listener and by
 					// update, so the toast appears only if no result arrived in time.
@@ -233,7 +233,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 					}
 				}
 			};
-			taskHandler.postDelayed(t,60000);
+			taskHandler.postDelayed(timeoutRunnable,60000);
 		}
 		
 		public View updateUILogin(LayoutInflater inflater, ViewGroup container) {
@@ -908,7 +908,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 		        	if(pd!=null && pd.isShowing()){
 						pd.dismiss();
 					}
-		        	taskHandler.removeCallbacks(t);
+		        	taskHandler.removeCallbacks(timeoutRunnable);
 				
 		        	switch (code) {
 		        	case 1:

@@ -144,7 +144,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 	private ImageView mStAvatar,meAvatar;
 	private FrameLayout footer;
 	private VelocityTracker mVelocityTracker;
-	protected Runnable t;
+	protected Runnable timeoutRunnable;
 	private boolean isTimerOn = false;
 	public static ProgressDialog progressDialog;
 	private ProgressDialog pd;
@@ -155,7 +155,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 	 */
 	protected void waitTimer() {
 		isTimerOn = true;
-		t=new Runnable(){
+		timeoutRunnable=new Runnable(){
 			public void run() {					
 				if (isTimerOn){
 					isTimerOn = false;
@@ -165,9 +165,8 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 
 			}				
 		};
-		// update() cancels this Runnable through the field t, so the field must still hold it. The
-		// local Thread variables named t in other methods shadow the field and do not replace it.
-		taskHandler.postDelayed(t,60000);
+		// update() cancels this Runnable through timeoutRunnable, so the field must still hold it.
+		taskHandler.postDelayed(timeoutRunnable,60000);
 	}
 
 	public void initTheme(){
@@ -288,7 +287,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			if (pd != null)
 			if (pd.isShowing())
 				pd.dismiss();					
-			taskHandler.removeCallbacks(t);	
+			taskHandler.removeCallbacks(timeoutRunnable);	
 			switch (code) {
 			case 0:			
 				if (progressDialog!=null)

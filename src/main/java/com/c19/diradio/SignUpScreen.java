@@ -96,7 +96,7 @@ public class SignUpScreen extends BaseActivity{
 	private boolean isTimerOn = false;
 
 	protected Handler taskHandler = new Handler();
-	protected Runnable t;
+	protected Runnable timeoutRunnable;
 	
 	/**
 	 * REQUEST_CAMERA and SELECT_PICTURE are the request codes that onActivityResult checks.
@@ -491,7 +491,7 @@ public class SignUpScreen extends BaseActivity{
 	    		// Any result message cancels the pending timeout runnable, so a reply that arrives
 	    		// in time suppresses the timeout toast. Case 0 then arms a fresh timer through
 	    		// waitTimer.
-	    		taskHandler.removeCallbacks(t);
+	    		taskHandler.removeCallbacks(timeoutRunnable);
 	            // Message codes: 0 starts sign-up, 1 is failure, 2 is existing user, 3 is success,
 	            // 4 resets the flags silently, and 100 is the timeout.
 	            switch (code) {
@@ -546,7 +546,7 @@ public class SignUpScreen extends BaseActivity{
 	 */
 	protected void waitTimer() {
 		isTimerOn = true;
-    	t = new Runnable(){
+    	timeoutRunnable = new Runnable(){
     		public void run() { 
     			if(isTimerOn){
     				isTimerOn = false;
@@ -555,7 +555,7 @@ public class SignUpScreen extends BaseActivity{
     			}
     		}
     	}; 
-    	taskHandler.postDelayed(t, 60000);
+    	taskHandler.postDelayed(timeoutRunnable, 60000);
 		
 	}
 	private void setProgressDialog(String msg){   
