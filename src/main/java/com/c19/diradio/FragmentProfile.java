@@ -760,7 +760,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 		                @Override
 		                public void run() {
 		                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mInterceptionLayout.getLayoutParams();
-		                    lp.height = (int) getScreenHeight() + mFlexibleSpaceHeight + mTabHeight;
+		                    lp.height = getScreenHeight() + mFlexibleSpaceHeight + mTabHeight;
 		                    mInterceptionLayout.requestLayout();
 		                    updateFlexibleSpace();
 		                }
@@ -1342,8 +1342,8 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 					rightLowerButton.setVisibility(View.INVISIBLE);
 					iconEdit.setVisibility(View.INVISIBLE);
 					iconLogout.setVisibility(View.INVISIBLE);
-					((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(0)).view.setVisibility(View.INVISIBLE);
-					((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(1)).view.setVisibility(View.INVISIBLE);
+					rightLowerMenu.getSubActionItems().get(0).view.setVisibility(View.INVISIBLE);
+					rightLowerMenu.getSubActionItems().get(1).view.setVisibility(View.INVISIBLE);
 				}
 			}
 			
@@ -1352,8 +1352,8 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 					rightLowerButton.setVisibility(View.VISIBLE);
 					iconEdit.setVisibility(View.VISIBLE);
 					iconLogout.setVisibility(View.VISIBLE);
-					((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(0)).view.setVisibility(View.VISIBLE);
-					((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(1)).view.setVisibility(View.VISIBLE);
+					rightLowerMenu.getSubActionItems().get(0).view.setVisibility(View.VISIBLE);
+					rightLowerMenu.getSubActionItems().get(1).view.setVisibility(View.VISIBLE);
 				}
 			}	
 			
@@ -1439,8 +1439,8 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			      
 			        
 			     // Set listeners
-				     ((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(0)).view.setOnClickListener(editClickListener);
-				     ((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(1)).view.setOnClickListener(logoutClickListener);
+				     rightLowerMenu.getSubActionItems().get(0).view.setOnClickListener(editClickListener);
+				     rightLowerMenu.getSubActionItems().get(1).view.setOnClickListener(logoutClickListener);
 		        
 			        
 	           }

@@ -373,7 +373,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			    Core.getInstance().getUser( mCurrentUser.getId(), new BasicAsyncCallback() {
 				    @Override
 				    public void onComplete(Object[] resp, Object state) {
-					    User[] p=(User[])(Object[])resp;
+					    User[] p=(User[])resp;
 					    if (p!=null && p.length>0){
 						    mCurrentUser = p[0];
 							update(5);
@@ -1152,8 +1152,8 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					.build();
 			 
 			// Listen menu open and close events to animate the button content view
-			((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(0)).view.setOnClickListener(followClickListener);
-			((FloatingActionMenu.Item) rightLowerMenu.getSubActionItems().get(1)).view.setOnClickListener(addCommentClickListener);
+			rightLowerMenu.getSubActionItems().get(0).view.setOnClickListener(followClickListener);
+			rightLowerMenu.getSubActionItems().get(1).view.setOnClickListener(addCommentClickListener);
 			rightLowerMenu.setStateChangeListener(new FloatingActionMenu.MenuStateChangeListener() {
 			    @Override
 			      public void onMenuOpened(FloatingActionMenu menu) {
@@ -1478,7 +1478,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 		int minOverlayTransitionY = getActionBarSize() - mOverlayView.getHeight();
 		// The header panel offset is half the translation, clamped between
 		// minOverlayTransitionY and 0.
-		ViewHelper.setTranslationY(mHeaderPanel, ScrollUtils.getFloat((float) (translationY / 2), minOverlayTransitionY, 0));
+		ViewHelper.setTranslationY(mHeaderPanel, ScrollUtils.getFloat(translationY / 2, minOverlayTransitionY, 0));
 
 		// Overlay alpha rises linearly from 0 at rest to 1 once the layout has moved up by
 		// flexibleRange. With a 300 px flexible space and a 56 px action bar, flexibleRange is
