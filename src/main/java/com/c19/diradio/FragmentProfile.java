@@ -671,7 +671,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 												resource);
 										// setBackground exists only from API 16; on older versions
 										// the header keeps its background.
-										if (Build.VERSION.SDK_INT >= 16)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 										{
 										mHeaderPanel.setBackground(drawable);
 										}
@@ -690,7 +690,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 												GlideAnimation<? super Bitmap> glideAnimation) {
 											Drawable drawable = new BitmapDrawable(
 													resource);
-											if (Build.VERSION.SDK_INT >= 16)
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 											{
 												mHeaderPanel.setBackground(drawable);
 											}
@@ -858,7 +858,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 											GlideAnimation<? super Bitmap> glideAnimation) {
 										Drawable drawable = new BitmapDrawable(
 												resource);
-										if (Build.VERSION.SDK_INT >= 16)
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 										{
 											pagerWraper.setBackground(drawable);
 										}
@@ -877,7 +877,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
                            GlideAnimation<? super Bitmap> glideAnimation) {
                                Drawable drawable = new BitmapDrawable(
                                resource);
-                               if (Build.VERSION.SDK_INT >= 16)
+                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                {
                                 mHeaderPanel.setBackground(drawable);
                                }

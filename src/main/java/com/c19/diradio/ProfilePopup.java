@@ -180,7 +180,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			int sizeDp = sizeOfCover; 
 			// This is the same 214 dp cover height as in updateUI, converted to pixels for the
 			// Glide target.
-			int marginLayout = (int) TypedValue.applyDimension(1,
+			int marginLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			sizeDp, getResources().getDisplayMetrics());
 	    	Drawable back =  getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		    back.setColorFilter(Color.parseColor(CacheEngine.mTheme.getTextColor()), PorterDuff.Mode.SRC_ATOP);
@@ -194,7 +194,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 						public void onResourceReady(Bitmap resource,
 								GlideAnimation<? super Bitmap> glideAnimation) {
 							Drawable draw = new BitmapDrawable(resource);
-							if (Build.VERSION.SDK_INT >= 16) {  
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  
 								pagerWraper.setBackground(draw);
 							}					
 						}
@@ -210,7 +210,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 										public void onResourceReady(Bitmap resource,
 												GlideAnimation<? super Bitmap> glideAnimation) {
 											Drawable draw = new BitmapDrawable(resource);
-											if (Build.VERSION.SDK_INT >= 16) {  
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  
 												mHeaderPanel.setBackground(draw);
 											}					
 										}
@@ -225,7 +225,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 										public void onResourceReady(Bitmap resource,
 												GlideAnimation<? super Bitmap> glideAnimation) {
 											Drawable draw = new BitmapDrawable(resource);
-											if (Build.VERSION.SDK_INT >= 16) {  
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  
 												mHeaderPanel.setBackground(draw);
 											}					
 										}
@@ -565,7 +565,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			int sizeDp = sizeOfCover; 
 			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 214 dp becomes pixels for this screen, for
 			// example 428 px at density 2.0.
-			int marginLayout = (int) TypedValue.applyDimension(1,
+			int marginLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			sizeDp, getResources().getDisplayMetrics());
 			if (mCurrentUser!=null && mHeaderPanel!=null){
 				// A cover URL longer than 5 characters is loaded. Anything else, including null,
@@ -582,7 +582,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 										Drawable draw = new BitmapDrawable(resource);
 										// setBackground needs API 16. Below that, the header keeps
 										// its layout background.
-										if (Build.VERSION.SDK_INT >= 16) {  
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  
 											mHeaderPanel.setBackground(draw);
 										}					
 									}
@@ -597,7 +597,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 									public void onResourceReady(Bitmap resource,
 											GlideAnimation<? super Bitmap> glideAnimation) {
 										Drawable draw = new BitmapDrawable(resource);
-										if (Build.VERSION.SDK_INT >= 16) {  
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  
 											mHeaderPanel.setBackground(draw);
 										}					
 									}
@@ -683,7 +683,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 							            @Override
 							            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 							                Drawable draw = new BitmapDrawable(resource);
-							                if(Build.VERSION.SDK_INT >= 16){  
+							                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){  
 							                	imageView.setImageDrawable(draw);
 							                }					
 							            }
@@ -1385,7 +1385,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 		    	int velocityY = (int) mVelocityTracker.getYVelocity(mActivePointerId);
 
 		    	// Reset to INVALID_POINTER until the next down event.
-		    	mActivePointerId = -1;
+		    	mActivePointerId = INVALID_POINTER;
 			    mScroller.forceFinished(true);
 				int baseTranslationY = (int) ViewHelper.getTranslationY(mInterceptionLayout);
 				int minY = -(mFlexibleSpaceHeight - mTabHeight);
@@ -1523,7 +1523,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 		return mPagerAdapter.getItemAt(mPager.getCurrentItem());
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setPivotXToTitle() {
 		Configuration config = getResources().getConfiguration();
 		if (android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 <= android.os.Build.VERSION.SDK_INT
