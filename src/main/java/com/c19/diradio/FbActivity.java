@@ -252,8 +252,7 @@ public class FbActivity extends ActionBarActivity
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
 					{
-						Drawable drawable;
-						drawable = new BitmapDrawable(resource);
+						Drawable drawable = new BitmapDrawable(resource);
 						// View.setBackground exists only from Jelly Bean on. Older devices keep
 						// the default background.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -403,8 +402,7 @@ public class FbActivity extends ActionBarActivity
 					@Override
 					public void onComplete(String[] resp, Object state)
 					{
-						String json = resp[0];
-						String s = json.trim();
+						String s = resp[0].trim();
 						try
 						{
 							// Only a trimmed reply of "1" counts as success. Any other reply,

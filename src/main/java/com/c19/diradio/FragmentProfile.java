@@ -1723,8 +1723,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 				MainActivity.mlog.i(className, "CREATE ITEM "+ position);
 				
 				Fragment f;
-				final int pattern = position ;
-				switch (pattern) {
+				switch (position) {
 				case 0:
 					// Each page is also kept in its static field so updateUI can refresh its
 					// adapter later.

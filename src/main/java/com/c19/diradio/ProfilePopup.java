@@ -177,11 +177,10 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(CacheEngine.mTheme.getMainColor())));
 	    	getSupportActionBar().setTitle(Html.fromHtml("<font color='"+CacheEngine.mTheme.getTextColor()+"'>Profile</font>"));
 			int sizeOfCover = 214 ;// your height(in dp) here
-			int sizeDp = sizeOfCover; 
 			// This is the same 214 dp cover height as in updateUI, converted to pixels for the
 			// Glide target.
 			int marginLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-			sizeDp, getResources().getDisplayMetrics());
+			sizeOfCover, getResources().getDisplayMetrics());
 	    	Drawable back =  getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		    back.setColorFilter(Color.parseColor(CacheEngine.mTheme.getTextColor()), PorterDuff.Mode.SRC_ATOP);
 		    getSupportActionBar().setHomeAsUpIndicator(back);
@@ -562,11 +561,10 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 				}
 			});				
 			int sizeOfCover = 214 ;// your height(in dp) here
-			int sizeDp = sizeOfCover; 
 			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 214 dp becomes pixels for this screen, for
 			// example 428 px at density 2.0.
 			int marginLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-			sizeDp, getResources().getDisplayMetrics());
+			sizeOfCover, getResources().getDisplayMetrics());
 			if (mCurrentUser!=null && mHeaderPanel!=null){
 				// A cover URL longer than 5 characters is loaded. Anything else, including null,
 				// falls back to the theme cover, if a theme has been chosen (mTheme is null until
@@ -1570,9 +1568,8 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
         protected android.support.v4.app.Fragment createItem(int position) {
 			mlog.i(className,"CREATE ITEM "+ position);
             // Initialize fragments.
-			int pattern = position;
 			android.support.v4.app.Fragment f;
-			switch (pattern) {
+			switch (position) {
 				case 0:
 					timelinesTab = ViewPagerTab2RecyclerViewFragment.newInstance(4);
 					f = timelinesTab;

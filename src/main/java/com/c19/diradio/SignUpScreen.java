@@ -229,8 +229,7 @@ public class SignUpScreen extends BaseActivity{
    	   
    	   
    	   // An item that does not decode (null) leaves no avatar.
-   	   Bitmap scaledBitmap = thumb == null ? null : Bitmap.createScaledBitmap(thumb,480, 480, true);
-   	   thumb = scaledBitmap;
+   	   thumb = thumb == null ? null : Bitmap.createScaledBitmap(thumb,480, 480, true);
    	   in.close();
    	   
    	  }catch(FileNotFoundException e){

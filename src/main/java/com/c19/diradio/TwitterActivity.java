@@ -243,8 +243,7 @@ public class TwitterActivity extends ActionBarActivity {
 					public void onComplete(String[] resp, Object state) {
 						// Only the first response element is read. Trimming stops trailing
 						// whitespace or a newline from failing the "1" check.
-						String res = resp[0];
-						res = res.trim();
+						String res = resp[0].trim();
 						try {
 							if (res.equals("1")) {
 								finish();
