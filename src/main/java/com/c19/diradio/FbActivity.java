@@ -376,9 +376,9 @@ public class FbActivity extends ActionBarActivity
 		m_handler.sendMessage(message);
 	}
 
-	public void getFbKeyHash(String Tag){
+	public void getFbKeyHash(String packageName){
 		try {
-			PackageInfo info = getPackageManager().getPackageInfo(Tag,PackageManager.GET_SIGNATURES);
+			PackageInfo info = getPackageManager().getPackageInfo(packageName,PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());

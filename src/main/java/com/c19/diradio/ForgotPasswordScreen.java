@@ -133,14 +133,14 @@ public class ForgotPasswordScreen extends BaseActivity {
                 case 0:
                     EditText confirmEmail = (EditText) findViewById(R.id.edConfirmEmail);
                     EditText edEmail = (EditText) findViewById(R.id.edEmail);
-                    String s= edEmail.getText().toString().trim();
-                    String s2= confirmEmail.getText().toString().trim();
+                    String email= edEmail.getText().toString().trim();
+                    String confirmation= confirmEmail.getText().toString().trim();
                     
-                    if (!Tools.isEmailValid(s)) {
+                    if (!Tools.isEmailValid(email)) {
                         Toast.makeText(ForgotPasswordScreen.this, "Email address is not valid", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if(!s.equals(s2) ) {
+                    if(!email.equals(confirmation) ) {
                         setDialogInfo("Error", "Confirm Email address is not match");
                         break;
                     }
@@ -149,7 +149,7 @@ public class ForgotPasswordScreen extends BaseActivity {
                     if(MainActivity.mThis.checkInternetConnection()){
                         MainActivity.mlog.i(className, "login...");
                         setProgressDialog("Sending email. Please wait...");
-                        postForgot(s);
+                        postForgot(email);
                         // Started after the request so the 60 s window covers the whole network
                         // call.
                         waitTimer();
