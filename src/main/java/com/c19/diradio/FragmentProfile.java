@@ -304,9 +304,9 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			});
 			
 			
-			LinearLayout bt = (LinearLayout)rootView.findViewById(R.id.lfblogin);
+			LinearLayout fbLoginLayout = (LinearLayout)rootView.findViewById(R.id.lfblogin);
     		
-			bt.setOnClickListener(new View.OnClickListener() {
+			fbLoginLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -317,9 +317,9 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 					 
 				}
 			});
-			LinearLayout bt1 = (LinearLayout)rootView.findViewById(R.id.ltwlogin);
+			LinearLayout twLoginLayout = (LinearLayout)rootView.findViewById(R.id.ltwlogin);
 			
-			bt1.setOnClickListener(new View.OnClickListener() {
+			twLoginLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -787,10 +787,10 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			}
 			
 			public void showImage2 () {
-				Dialog builder = new Dialog(getActivity());
-				builder.getWindow().setBackgroundDrawable(
+				Dialog dialog = new Dialog(getActivity());
+				dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
-				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 						//nothing;
@@ -803,9 +803,9 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
                 .load(CacheEngine.mUser.getImg_url())
                 .error(R.drawable.placeholder_useravatar)
                 .into(imageView);
-				builder.addContentView(imageView, new RelativeLayout.LayoutParams(
+				dialog.addContentView(imageView, new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-				builder.show();
+				dialog.show();
 			}
 			
 			/**
@@ -1313,23 +1313,23 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			@Override
 			public void onClickAdapter(int mode, int pos) {
 				if (mode == 0) {
-					 User c = following.get(pos);
-					 if (c!=null)
-						 getUser(""+c.getId());
+					 User user = following.get(pos);
+					 if (user!=null)
+						 getUser(""+user.getId());
 				} else if (mode == 1) {
 					 User fl = follower.get(pos);
 					 if (fl!=null)
 						 getUser(""+fl.getId());
 					
 				} else if (mode == 2) {
-					 Comment fl = comments.get(pos);
-					 if (fl!=null) {
-						 getUser(""+fl.getUser_id());
+					 Comment comment = comments.get(pos);
+					 if (comment!=null) {
+						 getUser(""+comment.getUser_id());
 					}
 				} else if (mode == 3) {
-					 Comment fl = tws.get(pos);
-					 if (fl!=null)
-						 getUser(""+fl.getUser_id());
+					 Comment comment = tws.get(pos);
+					 if (comment!=null)
+						 getUser(""+comment.getUser_id());
 				}
 			}
 			
