@@ -653,7 +653,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 			        
 					// 214 dp is converted to pixels for the cover image height; at density 2.0
 					// this is 428 px.
-					int marginInDp = (int) TypedValue.applyDimension(
+					int coverHeight = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources()
 									.getDisplayMetrics());
 					
@@ -663,7 +663,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 						// theme's cover.
 						if (CacheEngine.mUser.getCover_url() !=null && CacheEngine.mUser.getCover_url().length()>5) {
 								Glide.with(this).load(CacheEngine.mUser.getCover_url()).asBitmap().into(
-								new SimpleTarget<Bitmap>(MainActivity.screenW, marginInDp) {
+								new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
 									@Override
 									public void onResourceReady(Bitmap resource,
 											GlideAnimation<? super Bitmap> glideAnimation) {
@@ -684,7 +684,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 						// keeps its layout background.
 						else if (CacheEngine.mTheme != null) {
 							Glide.with(this).load(CacheEngine.mTheme.getCover()).asBitmap().into(
-									new SimpleTarget<Bitmap>(MainActivity.screenW, marginInDp) {
+									new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
 										@Override
 										public void onResourceReady(Bitmap resource,
 												GlideAnimation<? super Bitmap> glideAnimation) {
@@ -846,7 +846,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 					mOverlayView.setBackgroundColor(Color.parseColor(CacheEngine.mTheme.getMainColor()));
 					
 				int sizeInDP = 214;
-				int marginInDp = (int) TypedValue.applyDimension(
+				int coverHeight = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources()
 					.getDisplayMetrics());
 					
@@ -871,7 +871,7 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 						if (mHeaderPanel!=null) {
                        	
 							Glide.with(this).load(CacheEngine.mTheme.getCover()).asBitmap().into(
-                          new SimpleTarget<Bitmap>(MainActivity.screenW, marginInDp) {
+                          new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
                          @Override
                        public void onResourceReady(Bitmap resource,
                            GlideAnimation<? super Bitmap> glideAnimation) {
@@ -1668,10 +1668,10 @@ public class FragmentProfile extends Fragment implements ObservableScrollViewCal
 		  */
 		 protected int getActionBarSize() {
 		        TypedValue typedValue = new TypedValue();
-		        int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		        int indexOfAttrTextSize = 0;
-		        TypedArray a = MainActivity.mThis.obtainStyledAttributes(typedValue.data, textSizeAttr);
-		        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		        int[] actionBarSizeAttr = new int[] { R.attr.actionBarSize };
+		        int indexOfAttrActionBarSize = 0;
+		        TypedArray a = MainActivity.mThis.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+		        int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
 		        a.recycle();
 		        return actionBarSize;
 		    }

@@ -179,7 +179,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			int sizeOfCover = 214 ;// your height(in dp) here
 			// This is the same 214 dp cover height as in updateUI, converted to pixels for the
 			// Glide target.
-			int marginLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+			int coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			sizeOfCover, getResources().getDisplayMetrics());
 	    	Drawable back =  getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 		    back.setColorFilter(Color.parseColor(CacheEngine.mTheme.getTextColor()), PorterDuff.Mode.SRC_ATOP);
@@ -204,7 +204,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 						Glide.with(this)
 									.load(CacheEngine.mTheme.getCover())
 									.asBitmap()
-									.into(new SimpleTarget<Bitmap>(MainActivity.screenW, marginLayout) {
+									.into(new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
 										@Override
 										public void onResourceReady(Bitmap resource,
 												GlideAnimation<? super Bitmap> glideAnimation) {
@@ -219,7 +219,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 						Glide.with(this)
 									.load(mCurrentUser.getCover_url())
 									.asBitmap()
-									.into(new SimpleTarget<Bitmap>(MainActivity.screenW, marginLayout) {
+									.into(new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
 										@Override
 										public void onResourceReady(Bitmap resource,
 												GlideAnimation<? super Bitmap> glideAnimation) {
@@ -563,7 +563,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 			int sizeOfCover = 214 ;// your height(in dp) here
 			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 214 dp becomes pixels for this screen, for
 			// example 428 px at density 2.0.
-			int marginLayout = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+			int coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			sizeOfCover, getResources().getDisplayMetrics());
 			if (mCurrentUser!=null && mHeaderPanel!=null){
 				// A cover URL longer than 5 characters is loaded. Anything else, including null,
@@ -573,7 +573,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					Glide.with(ProfilePopup.this)
 								.load(mCurrentUser.getCover_url())
 								.asBitmap()
-								.into(new SimpleTarget<Bitmap>(MainActivity.screenW, marginLayout) {
+								.into(new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
 									@Override
 									public void onResourceReady(Bitmap resource,
 											GlideAnimation<? super Bitmap> glideAnimation) {
@@ -590,7 +590,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 					Glide.with(ProfilePopup.this)
 								.load(CacheEngine.mTheme.getCover())
 								.asBitmap()
-								.into(new SimpleTarget<Bitmap>(MainActivity.screenW, marginLayout) {
+								.into(new SimpleTarget<Bitmap>(MainActivity.screenW, coverHeight) {
 									@Override
 									public void onResourceReady(Bitmap resource,
 											GlideAnimation<? super Bitmap> glideAnimation) {
@@ -1509,10 +1509,10 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 	 */
 	protected int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-		int indexOfAttrTextSize = 0;
-				TypedArray a = MainActivity.mThis.obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+		int indexOfAttrActionBarSize = 0;
+				TypedArray a = MainActivity.mThis.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+		int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
 		a.recycle();
 		return actionBarSize;
 	}	
