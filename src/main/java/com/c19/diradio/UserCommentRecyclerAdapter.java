@@ -94,10 +94,10 @@ public class UserCommentRecyclerAdapter extends RecyclerView.Adapter<UserComment
 	 
 	   @Override
 	   public void onBindViewHolder(UserCommentRecyclerAdapter.ViewHolder viewHolder, int i) {
-		   Typeface face=Typeface.createFromAsset(MainActivity.mThis.getAssets(),"fonts/tangan.ttf");
-		   viewHolder.commentView.setTypeface(face);
-		   Typeface face2=Typeface.createFromAsset(MainActivity.mThis.getAssets(),"fonts/patua.ttf");
-		   viewHolder.textView.setTypeface(face2);
+		   Typeface tanganFace=Typeface.createFromAsset(MainActivity.mThis.getAssets(),"fonts/tangan.ttf");
+		   viewHolder.commentView.setTypeface(tanganFace);
+		   Typeface patuaFace=Typeface.createFromAsset(MainActivity.mThis.getAssets(),"fonts/patua.ttf");
+		   viewHolder.textView.setTypeface(patuaFace);
 		   
 		   
 		   String nick = mItems.get(i).getNickname();

@@ -46,7 +46,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter<UserFollowAdapter.Vi
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 		TextView textView;
-		TextView commentView;
+		TextView aboutMeView;
 		CircularNetworkImageView iv;
 		
 		/**
@@ -57,13 +57,13 @@ public class UserFollowAdapter extends RecyclerView.Adapter<UserFollowAdapter.Vi
 			super(view);
 			
 			textView = (TextView) view.findViewById(R.id.userNick);
-			commentView = (TextView) view.findViewById(R.id.userAboutme);
+			aboutMeView = (TextView) view.findViewById(R.id.userAboutme);
 			// Dark ("negative" == 1) custom themes switch nickname and about-me text to
 			// MainActivity.colorText.
 			if (CacheEngine.mTheme != null && CacheEngine.mTheme.getId() > 0
 					&& CacheEngine.mTheme.getNegative() == 1) {
 				textView.setTextColor(MainActivity.colorText);
-				commentView.setTextColor(MainActivity.colorText);
+				aboutMeView.setTextColor(MainActivity.colorText);
 			}
 			
 			iv = (CircularNetworkImageView) view.findViewById(R.id.userAvatar);
@@ -87,7 +87,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter<UserFollowAdapter.Vi
 	public void onBindViewHolder(UserFollowAdapter.ViewHolder viewHolder, int i) {
 
 		viewHolder.textView.setText(mItems.get(i).getNickname());
-		viewHolder.commentView.setText(mItems.get(i).getAbout_me());
+		viewHolder.aboutMeView.setText(mItems.get(i).getAbout_me());
 		String url = mItems.get(i).getImg_url();
 		MainActivity.mlog.i("AVATAR ", "Avatar " + url);
 		CircularNetworkImageView imv =  viewHolder.iv;
