@@ -58,7 +58,7 @@ public class User implements Serializable {
 
     public User(String id, String nickname, String img_url, String cover_url, String about_me, int following, int followers,
                 User[] Following, User[] Followers,
-                Comment[] UComments, Comment[] tls, String Follow, int aNoAds) {
+                Comment[] UComments, Comment[] timelines, String Follow, int aNoAds) {
         this.id = id;
         this.nickname = nickname;
         this.img_url = img_url;
@@ -82,7 +82,7 @@ public class User implements Serializable {
             bigimg_url = bigimg_url.substring(0, bigimg_url.indexOf("_normal.jpg")) + ".jpg";
         }
 
-        this.Timelines = tls;
+        this.Timelines = timelines;
         this.about_me = about_me;
         this.following = following;
         this.follower = followers;
@@ -151,10 +151,10 @@ public class User implements Serializable {
     }
 
     /**
-     * Sets the following count; the parameter name is the reverse of that.
+     * Sets the following count.
      */
-    public void setNumFollowing(int followers) {
-        this.following = followers;
+    public void setNumFollowing(int following) {
+        this.following = following;
     }
 
     public User[] getFollowers() {
@@ -164,16 +164,16 @@ public class User implements Serializable {
     /**
      * Sets the Followers array, despite the singular method name.
      */
-    public void setFollower(User[] followed) {
-        this.Followers = followed;
+    public void setFollower(User[] followers) {
+        this.Followers = followers;
     }
 
     public User[] getFollowing() {
         return Following;
     }
 
-    public void setFollowing(User[] followers) {
-        this.Following = followers;
+    public void setFollowing(User[] following) {
+        this.Following = following;
     }
 
     public void setJson(String json) {
