@@ -75,7 +75,7 @@ public class FragmentReclist extends Fragment implements
 
 	protected Handler handler = new Handler();
 
-	public static ViewPagerTab2RecyclerViewFragment f1, f2;
+	public static ViewPagerTab2RecyclerViewFragment mp3Tab, playlistTab;
 
 	public static FrameLayout mHeader;
 
@@ -222,7 +222,7 @@ public class FragmentReclist extends Fragment implements
 		@Override
 		public boolean onQueryTextSubmit(String query) {
 			MainActivity.mlog.i(className, "MP3SEARCH " + query);
-			((Mp3Adapter) f1.getAdapter()).getFilter().filter(query);
+			((Mp3Adapter) mp3Tab.getAdapter()).getFilter().filter(query);
 			return false;
 		}
 
@@ -233,8 +233,8 @@ public class FragmentReclist extends Fragment implements
 			// Live filtering starts only once the options menu and the mp3 list exist (the menu
 			// restores the search text before the pager has built the list). Returning false
 			// leaves the SearchView's default handling in place.
-			if (mSearchCheck && f1.getAdapter() != null)
-				((Mp3Adapter) f1.getAdapter()).getFilter().filter(newText);
+			if (mSearchCheck && mp3Tab.getAdapter() != null)
+				((Mp3Adapter) mp3Tab.getAdapter()).getFilter().filter(newText);
 			return false;
 		}
 	};
@@ -374,9 +374,9 @@ public class FragmentReclist extends Fragment implements
 			public void onClick(View v) {
 
 				if (!popMenuShow) {
-					if (f1 != null) {
+					if (mp3Tab != null) {
 						MainActivity.mThis
-								.startActionMode(((Mp3Adapter) f1.getAdapter())
+								.startActionMode(((Mp3Adapter) mp3Tab.getAdapter())
 										.getModeCallBack());
 						CacheEngine.mp3Selecteds.clear();
 						MainActivity.mlog.i(className, "CHECKBOX SHOW");
@@ -384,8 +384,8 @@ public class FragmentReclist extends Fragment implements
 						popMenuShow = true;
 					}
 				} else {
-					if (f1 != null) {
-						((Mp3Adapter) f1.getAdapter()).hideContextMenu();
+					if (mp3Tab != null) {
+						((Mp3Adapter) mp3Tab.getAdapter()).hideContextMenu();
 						onClickAdapter(134, 0);
 						popMenuShow = false;
 					}
@@ -500,8 +500,8 @@ public class FragmentReclist extends Fragment implements
 					popBtn.setVisibility(View.VISIBLE);
 				} else {
 					popBtn.setVisibility(View.GONE);
-					if (f1 != null) {
-						((Mp3Adapter) f1.getAdapter()).hideContextMenu();
+					if (mp3Tab != null) {
+						((Mp3Adapter) mp3Tab.getAdapter()).hideContextMenu();
 						onClickAdapter(134, 0);
 						popMenuShow = false;
 					}
@@ -541,15 +541,15 @@ public class FragmentReclist extends Fragment implements
 
 		// The pages may survive from an earlier view, so their lists are refreshed against the
 		// current cache.
-		if (f1 != null) {
-			if (f1.getAdapter() != null)
-				f1.getAdapter().notifyDataSetChanged();
+		if (mp3Tab != null) {
+			if (mp3Tab.getAdapter() != null)
+				mp3Tab.getAdapter().notifyDataSetChanged();
 		}
 	
 		
-		if (f2 != null) {
-			if (f2.getAdapter() != null)
-				f2.getAdapter().notifyDataSetChanged();
+		if (playlistTab != null) {
+			if (playlistTab.getAdapter() != null)
+				playlistTab.getAdapter().notifyDataSetChanged();
 		}
 
 		MainActivity.mThis.goTracker(className);
@@ -567,15 +567,15 @@ public class FragmentReclist extends Fragment implements
 			public void run() {
 				switch (code) {
 				case 20:
-					if (null != f2) {
-						f2.getAdapter().notifyDataSetChanged();
+					if (null != playlistTab) {
+						playlistTab.getAdapter().notifyDataSetChanged();
 						dismissPopupPL();
 						Toast.makeText(MainActivity.mThis, "Playlist save successfull", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 21:
-					if (null != f2) {
-						f2.getAdapter().notifyDataSetChanged();
+					if (null != playlistTab) {
+						playlistTab.getAdapter().notifyDataSetChanged();
 						dismissPopupPL();
 						Toast.makeText(MainActivity.mThis, "Playlist save successfull", Toast.LENGTH_SHORT).show();
 					}
@@ -643,7 +643,7 @@ public class FragmentReclist extends Fragment implements
 	}
 
 	/**
-	 * Advances in the active source. Mode 0 uses the files in f1's adapter and mode 1 uses
+	 * Advances in the active source. Mode 0 uses the files in mp3Tab's adapter and mode 1 uses
 	 * currPlaylist. Shuffle picks a uniform index in [0, size); an empty file list keeps the
 	 * index, and an empty playlist makes Random.nextInt throw. Past the end, the index is clamped
 	 * to the last item.
@@ -654,25 +654,25 @@ public class FragmentReclist extends Fragment implements
 
 			if (isShuffle == false) {
 				currPos++;
-			} else if (((Mp3Adapter) f1.getAdapter()).getFiles().size() > 0) {
-				currPos = rnd.nextInt(((Mp3Adapter) f1.getAdapter()).getFiles()
+			} else if (((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() > 0) {
+				currPos = rnd.nextInt(((Mp3Adapter) mp3Tab.getAdapter()).getFiles()
 						.size());
 
 			}
 
-			if (currPos <= ((Mp3Adapter) f1.getAdapter()).getFiles().size() - 1) {
-				if (((Mp3Adapter) f1.getAdapter()).getFiles().size() > 0) {
-					currMp3 = (FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(
+			if (currPos <= ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() - 1) {
+				if (((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() > 0) {
+					currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(
 							currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
 				}
 			} else {
-				currPos = ((Mp3Adapter) f1.getAdapter()).getFiles().size() - 1;
+				currPos = ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() - 1;
 				// In mp3 list mode, looping starts again from the first song, if there is one.
 				if (isLoop && currPos >= 0) {
 					currPos = 0;
-					currMp3 = (FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(currPos);
+					currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
 				}
@@ -713,21 +713,21 @@ public class FragmentReclist extends Fragment implements
 
 			if (isShuffle == false) {
 				currPos--;
-			} else if (((Mp3Adapter) f1.getAdapter()).getFiles().size() > 0) {
-				currPos = rnd.nextInt(((Mp3Adapter) f1.getAdapter()).getFiles()
+			} else if (((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() > 0) {
+				currPos = rnd.nextInt(((Mp3Adapter) mp3Tab.getAdapter()).getFiles()
 						.size());
 			}
 
 			if (currPos < 0) {
 				currPos = 0;
 				if (isLoop) {
-					currPos = ((Mp3Adapter) f1.getAdapter()).getFiles().size() - 1;
+					currPos = ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() - 1;
 				}
 			}
 
-			if (currPos <= ((Mp3Adapter) f1.getAdapter()).getFiles().size() - 1) {
-				if (((Mp3Adapter) f1.getAdapter()).getFiles().size() > 0) {
-					currMp3 = (FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(
+			if (currPos <= ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() - 1) {
+				if (((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() > 0) {
+					currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(
 							currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
@@ -1133,12 +1133,12 @@ public class FragmentReclist extends Fragment implements
 	}
 
 	/**
-	 * Sets the checkbox visibility flag on every file in f1's list. The caller must notify the
+	 * Sets the checkbox visibility flag on every file in mp3Tab's list. The caller must notify the
 	 * adapter afterwards.
 	 */
 	public void setCheckVisible(boolean aVisi) {
-		for (int i = 0; i < ((Mp3Adapter) f1.getAdapter()).getFiles().size(); i++) {
-			((FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(i))
+		for (int i = 0; i < ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size(); i++) {
+			((FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(i))
 					.setVisible(aVisi);
 		}
 	}
@@ -1155,7 +1155,7 @@ public class FragmentReclist extends Fragment implements
 		case 30:
 			currentModePlaying = 0;
 			currPos = pos;
-			currMp3 = (FileMp3) ((Mp3Adapter) f1.getAdapter()).getFiles().get(currPos);
+			currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(currPos);
 			audioFile = currMp3.getSongData();
 			initPlayer();
 			break;
@@ -1191,14 +1191,14 @@ public class FragmentReclist extends Fragment implements
 			break;
 		case 133:
 			setCheckVisible(true);
-			if (f1 != null) {
-				f1.getAdapter().notifyDataSetChanged();
+			if (mp3Tab != null) {
+				mp3Tab.getAdapter().notifyDataSetChanged();
 			}
 			break;
 		case 134:
 			setCheckVisible(false);
-			if (f1 != null) {
-				f1.getAdapter().notifyDataSetChanged();
+			if (mp3Tab != null) {
+				mp3Tab.getAdapter().notifyDataSetChanged();
 			}
 			break;
 		case 141:
@@ -1236,18 +1236,18 @@ public class FragmentReclist extends Fragment implements
 		switch (m) { 
 		case 100: 
 			// For each selected file, the file is removed from disk if present, then from the
-			// cached mp3 list and from f1's adapter.
+			// cached mp3 list and from mp3Tab's adapter.
 			for (int i = 0; i < CacheEngine.mp3Selecteds.size(); i++) {
 				FileMp3 item = CacheEngine.mp3Selecteds.get(i);
 				File f = new File(item.getSongData());
 				if (f.exists())
 					f.delete();
 				CacheEngine.mp3s.remove(item);
-				((Mp3Adapter) f1.getAdapter()).remove(item);
+				((Mp3Adapter) mp3Tab.getAdapter()).remove(item);
 				
 			}
-			if (f1 != null) {
-				f1.getAdapter().notifyDataSetChanged();
+			if (mp3Tab != null) {
+				mp3Tab.getAdapter().notifyDataSetChanged();
 			}
 			break;
 			
@@ -1255,8 +1255,8 @@ public class FragmentReclist extends Fragment implements
 			// Removal is by index, so posPlaylistSelected must still point at the playlist the
 			// user confirmed.
 			CacheEngine.removePlaylist(CacheEngine.playlists.get(posPlaylistSelected));
-			if (f2 != null) {
-				f2.getAdapter().notifyDataSetChanged();
+			if (playlistTab != null) {
+				playlistTab.getAdapter().notifyDataSetChanged();
 			}
 			break;
 			
@@ -1264,8 +1264,8 @@ public class FragmentReclist extends Fragment implements
 			// Saves and then reloads, so the cached playlists reflect what was written.
 			CacheEngine.savePlaylists();
 			CacheEngine.loadPlaylist();
-			if (f2 != null) {
-				f2.getAdapter().notifyDataSetChanged();
+			if (playlistTab != null) {
+				playlistTab.getAdapter().notifyDataSetChanged();
 			}
 			break;
 			
@@ -1286,14 +1286,14 @@ public class FragmentReclist extends Fragment implements
 	}
 
 	/**
-	 * Two fixed pages, one per entry in TITLES. Position 0 is the mp3 list stored in f1 and
-	 * position 1 is the playlist tab stored in f2. The rest of the class reads these statics
+	 * Two fixed pages, one per entry in TITLES. Position 0 is the mp3 list stored in mp3Tab and
+	 * position 1 is the playlist tab stored in playlistTab. The rest of the class reads these statics
 	 * directly.
 	 */
 	private static class NavAdapter extends CacheFragmentStatePagerAdapter {
 		public NavAdapter(FragmentManager fm) {
 			super(fm);
-			// Creating every page up front sets f1 and f2 before the pager asks for any item. Each
+			// Creating every page up front sets mp3Tab and playlistTab before the pager asks for any item. Each
 			// later createItem call overwrites the matching static.
 			for (int i = 0; i < TITLES.length; i++) { 
 				createItem(i);
@@ -1308,13 +1308,13 @@ public class FragmentReclist extends Fragment implements
 			final int pattern = position; 
 			switch (pattern) {
 			case 0:
-				f1 = ViewPagerTab2RecyclerViewFragment.newInstance(30);
-				f = f1;
+				mp3Tab = ViewPagerTab2RecyclerViewFragment.newInstance(30);
+				f = mp3Tab;
 				break;
 			case 1:
-				f2 = ViewPagerTab2RecyclerViewFragment
+				playlistTab = ViewPagerTab2RecyclerViewFragment
 						.newInstance(31);
-				f = f2;
+				f = playlistTab;
 				break;  
 			default:
 				f = new ViewPagerTab2WebViewFragment();

@@ -97,7 +97,7 @@ public class RecordingsTest {
         MainActivity main = Host.startApp();
         Host.until(() -> CacheEngine.mp3s.size() == 3);
         Host.drawer(main, "Recordings");
-        Host.until(() -> names(FragmentReclist.f1).size() == 3);
+        Host.until(() -> names(FragmentReclist.mp3Tab).size() == 3);
         return main;
     }
 
@@ -134,10 +134,10 @@ public class RecordingsTest {
 
     /** Long-presses the first song and ticks the songs named, as selection mode allows. */
     static void select(String... songs) throws Exception {
-        View first = rows(FragmentReclist.f1).get(0);
+        View first = rows(FragmentReclist.mp3Tab).get(0);
         first.performLongClick();
         Host.settle();
-        for (String s : songs) row(FragmentReclist.f1, s).findViewById(R.id.dipilih).performClick();
+        for (String s : songs) row(FragmentReclist.mp3Tab, s).findViewById(R.id.dipilih).performClick();
     }
 
     /** Taps an item of the selection's action bar. */
@@ -253,7 +253,7 @@ public class RecordingsTest {
     @Test
     public void tappedRecordingPlaysWithItsVisualizer() throws Exception {
         MainActivity main = recordings();
-        play(row(FragmentReclist.f1, "Bravo.mp3"));
+        play(row(FragmentReclist.mp3Tab, "Bravo.mp3"));
         assertTrue(FragmentReclist.mediaPlayer.isPlaying());
         assertEquals(path("Bravo.mp3"), shown(main, R.id.now_playing_text));
         assertEquals("Now Playing mp3", shown(main, R.id.playmode));
@@ -273,7 +273,7 @@ public class RecordingsTest {
     @Test
     public void nextAfterLastRecordingWithLoopOnPlaysFirst() throws Exception {
         MainActivity main = recordings();
-        play(row(FragmentReclist.f1, "Charlie.mp3"));
+        play(row(FragmentReclist.mp3Tab, "Charlie.mp3"));
         main.findViewById(R.id.loop).performClick();
         play(main.findViewById(R.id.next));
         assertEquals(path("Alpha.mp3"), shown(main, R.id.now_playing_text));
@@ -299,7 +299,7 @@ public class RecordingsTest {
         select("Alpha.mp3", "Charlie.mp3");
         action(main, R.id.deletemp3);
         yes();
-        assertEquals(Arrays.asList("Bravo.mp3"), names(FragmentReclist.f1));
+        assertEquals(Arrays.asList("Bravo.mp3"), names(FragmentReclist.mp3Tab));
         assertFalse(new File(path("Alpha.mp3")).exists());
         assertFalse(new File(path("Charlie.mp3")).exists());
         assertTrue(new File(path("Bravo.mp3")).exists());
@@ -321,8 +321,8 @@ public class RecordingsTest {
 
         FragmentReclist.mPager.setCurrentItem(1);
         Host.settle();
-        assertTrue(Host.texts(row(FragmentReclist.f2, "Evening")).contains("3 files"));
-        play(row(FragmentReclist.f2, "Evening"));
+        assertTrue(Host.texts(row(FragmentReclist.playlistTab, "Evening")).contains("3 files"));
+        play(row(FragmentReclist.playlistTab, "Evening"));
         assertEquals("Now Playing Playlist Evening", shown(main, R.id.playmode));
         assertEquals(path("Alpha.mp3"), shown(main, R.id.now_playing_text));
     }
@@ -335,7 +335,7 @@ public class RecordingsTest {
         FragmentReclist.mPager.setCurrentItem(1);
         Host.settle();
 
-        row(FragmentReclist.f2, "Morning").findViewById(R.id.editpl).performClick();
+        row(FragmentReclist.playlistTab, "Morning").findViewById(R.id.editpl).performClick();
         Mp3PopupActivity editor = Host.next(main, Mp3PopupActivity.class);
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.recycler_view);
         list.getChildAt(0).findViewById(R.id.downBtn).performClick();
@@ -345,16 +345,16 @@ public class RecordingsTest {
         assertEquals(2, list.getChildCount());
         editor.findViewById(R.id.save).performClick();
         Host.back(main);
-        assertTrue(Host.texts(row(FragmentReclist.f2, "Morning")).contains("2 files"));
+        assertTrue(Host.texts(row(FragmentReclist.playlistTab, "Morning")).contains("2 files"));
         assertEquals(Arrays.asList("Bravo.mp3", "Alpha.mp3"), songs(stored("Morning")));
 
-        row(FragmentReclist.f2, "Night").findViewById(R.id.delpl).performClick();
+        row(FragmentReclist.playlistTab, "Night").findViewById(R.id.delpl).performClick();
         yes();
-        assertFalse(names(FragmentReclist.f2).contains("Night"));
+        assertFalse(names(FragmentReclist.playlistTab).contains("Night"));
         FragmentReclist.mPager.setCurrentItem(0);
         Host.settle();
         makePlaylist(main, "Later", "Charlie.mp3");
-        List<String> shownNames = names(FragmentReclist.f2);
+        List<String> shownNames = names(FragmentReclist.playlistTab);
         assertTrue(shownNames.contains("Later") && shownNames.contains("Morning") && !shownNames.contains("Night"));
         assertNull(stored("Night"));
         assertEquals(Arrays.asList("Bravo.mp3", "Alpha.mp3"), songs(stored("Morning")));
