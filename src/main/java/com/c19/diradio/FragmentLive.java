@@ -202,9 +202,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
     public static boolean bolehLoadMore2 = true;
     public static boolean bolehLoadMore3 = true;
 
-    public static ViewPagerTab2RecyclerViewFragment f1;
-    public static ViewPagerTab2RecyclerViewFragment f2;
-    public static ViewPagerTab2RecyclerViewFragment f3;
+    public static ViewPagerTab2RecyclerViewFragment commentsTab;
+    public static ViewPagerTab2RecyclerViewFragment ratingsTab;
+    public static ViewPagerTab2RecyclerViewFragment twitterTab;
 
     public static  ImageView btnStartRecord;
     public static  TextView mTimerRecord;
@@ -1054,9 +1054,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         if (station.getTwTimelines() != null) {
             for (TwTimelines t : station.getTwTimelines()) tws.add(t);
         }
-        if (f1 != null && f1.getAdapter() != null) f1.getAdapter().notifyDataSetChanged();
-        if (f2 != null && f2.getAdapter() != null) f2.getAdapter().notifyDataSetChanged();
-        if (f3 != null && f3.getAdapter() != null) f3.getAdapter().notifyDataSetChanged();
+        if (commentsTab != null && commentsTab.getAdapter() != null) commentsTab.getAdapter().notifyDataSetChanged();
+        if (ratingsTab != null && ratingsTab.getAdapter() != null) ratingsTab.getAdapter().notifyDataSetChanged();
+        if (twitterTab != null && twitterTab.getAdapter() != null) twitterTab.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -1562,16 +1562,16 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         ((FrameLayout.LayoutParams) slidingTabLayout.getLayoutParams()).topMargin = mFlexibleSpaceHeight - mTabHeight;
 
         // Refresh the lists shown in the tabs
-        if (f1 != null && f1.getAdapter()!=null) {
-            f1.getAdapter().notifyDataSetChanged();
+        if (commentsTab != null && commentsTab.getAdapter()!=null) {
+            commentsTab.getAdapter().notifyDataSetChanged();
         }
 
-        if (f2 != null && f2.getAdapter()!=null) {
-            f2.getAdapter().notifyDataSetChanged();
+        if (ratingsTab != null && ratingsTab.getAdapter()!=null) {
+            ratingsTab.getAdapter().notifyDataSetChanged();
         }
 
-        if (f3 != null && f3.getAdapter()!=null) {
-            f3.getAdapter().notifyDataSetChanged();
+        if (twitterTab != null && twitterTab.getAdapter()!=null) {
+            twitterTab.getAdapter().notifyDataSetChanged();
         }
 
         vc = ViewConfiguration.get(getActivity());
@@ -2173,7 +2173,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
     private static class NavigationAdapter extends CacheFragmentStatePagerAdapter {
 
         public NavigationAdapter(FragmentManager fm) {
-            // Every page is created up front, so f1, f2 and f3 exist before the pager asks for
+            // Every page is created up front, so commentsTab, ratingsTab and twitterTab exist before the pager asks for
             // them.
             super(fm);
             // initialize pages
@@ -2191,18 +2191,18 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
             // updateUI refresh each list's adapter.
             switch (pattern) {
                 case 0: {
-                    f1 = ViewPagerTab2RecyclerViewFragment.newInstance(0);
-                    f=f1;
+                    commentsTab = ViewPagerTab2RecyclerViewFragment.newInstance(0);
+                    f=commentsTab;
                     break;
                 }
                 case 1: {
-                    f2 = ViewPagerTab2RecyclerViewFragment.newInstance(1);
-                    f=f2;
+                    ratingsTab = ViewPagerTab2RecyclerViewFragment.newInstance(1);
+                    f=ratingsTab;
                     break;
                 }
                 case 2: {
-                    f3 = ViewPagerTab2RecyclerViewFragment.newInstance(2);
-                    f=f3;
+                    twitterTab = ViewPagerTab2RecyclerViewFragment.newInstance(2);
+                    f=twitterTab;
                     break;
                 }
                 case 3: {

@@ -56,9 +56,9 @@ public class SocialTest {
         RecyclerView stations = (RecyclerView) main.findViewById(R.id.recycler_view);
         Host.until(() -> Host.texts(stations).contains("Radio Kota Jakarta FM"));
         Host.tap(stations, "Radio Kota Jakarta FM");
-        Host.until(() -> FragmentLive.f1 != null && FragmentLive.f1.getView() != null
-                && Host.texts(FragmentLive.f1.getView()).contains("Listener"));
-        Host.tap(FragmentLive.f1.getView(), "Listener");
+        Host.until(() -> FragmentLive.commentsTab != null && FragmentLive.commentsTab.getView() != null
+                && Host.texts(FragmentLive.commentsTab.getView()).contains("Listener"));
+        Host.tap(FragmentLive.commentsTab.getView(), "Listener");
         Host.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         return Host.next(main, ProfilePopup.class);
     }

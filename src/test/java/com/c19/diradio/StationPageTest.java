@@ -76,7 +76,7 @@ public class StationPageTest {
         menu(4);
         send("Great jazz", "Add Comment");
         Host.until(() -> counts().equals(Arrays.asList("0", "1", "0")));
-        assertEquals(Arrays.asList("Tester", "Great jazz"), Host.texts(FragmentLive.f1.getView()));
+        assertEquals(Arrays.asList("Tester", "Great jazz"), Host.texts(FragmentLive.commentsTab.getView()));
         ProgressDialog progress = FragmentLive.progressDialog;
 
         menu(2);
@@ -85,7 +85,7 @@ public class StationPageTest {
         Host.until(() -> counts().equals(Arrays.asList("0", "1", "4")));
         // The page's one progress dialog serves every wait, and goes when each ends.
         assertTrue(progress == FragmentLive.progressDialog && !progress.isShowing());
-        assertTrue(Host.texts(FragmentLive.f2.getView()).containsAll(Arrays.asList("Tester", "Smooth")));
+        assertTrue(Host.texts(FragmentLive.ratingsTab.getView()).containsAll(Arrays.asList("Tester", "Smooth")));
 
         menu(3);
         Host.until(() -> counts().equals(Arrays.asList("1", "1", "4")));
@@ -109,7 +109,7 @@ public class StationPageTest {
             if (i <= 11) new URL(Core.SERVER_URL + "addrating.php?ids=1001&userid=2&star=3&msg=rate" + i).openStream().close();
         }
         MainActivity main = open("tester@example.com", "secret1", "Radio Kota Jakarta FM");
-        RecyclerView comments = (RecyclerView) FragmentLive.f1.getView().findViewById(R.id.scroll);
+        RecyclerView comments = (RecyclerView) FragmentLive.commentsTab.getView().findViewById(R.id.scroll);
         comments.scrollBy(0, 10000);
         Host.until(() -> comments.getAdapter().getItemCount() == 12);
         comments.scrollBy(0, 10000);
@@ -117,12 +117,12 @@ public class StationPageTest {
         assertTrue(Host.texts(comments).contains("note1"));
         FragmentLive.mPager.setCurrentItem(1);
         Host.settle();
-        RecyclerView ratings = (RecyclerView) FragmentLive.f2.getView().findViewById(R.id.scroll);
+        RecyclerView ratings = (RecyclerView) FragmentLive.ratingsTab.getView().findViewById(R.id.scroll);
         ratings.scrollBy(0, 10000);
         Host.until(() -> ratings.getAdapter().getItemCount() == 11);
         FragmentLive.mPager.setCurrentItem(2);
         Host.settle();
-        assertTrue(Host.texts(FragmentLive.f3.getView()).contains("Pagi Jakarta! Morning show starts now."));
+        assertTrue(Host.texts(FragmentLive.twitterTab.getView()).contains("Pagi Jakarta! Morning show starts now."));
 
         Host.tap(comments, "Listener");
         ProfilePopup popup = Host.next(main, ProfilePopup.class);
