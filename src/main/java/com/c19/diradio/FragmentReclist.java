@@ -662,7 +662,7 @@ public class FragmentReclist extends Fragment implements
 
 			if (currPos <= ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() - 1) {
 				if (((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() > 0) {
-					currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(
+					currMp3 = ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(
 							currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
@@ -672,7 +672,7 @@ public class FragmentReclist extends Fragment implements
 				// In mp3 list mode, looping starts again from the first song, if there is one.
 				if (isLoop && currPos >= 0) {
 					currPos = 0;
-					currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(currPos);
+					currMp3 = ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
 				}
@@ -687,7 +687,7 @@ public class FragmentReclist extends Fragment implements
 
 			if (currPos <= currPlaylist.getMp3List().size() - 1) {
 				if (currPlaylist.getMp3List().size() > 0) {
-					currMp3 = (FileMp3) currPlaylist.getMp3List().get(currPos);
+					currMp3 = currPlaylist.getMp3List().get(currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
 				}
@@ -696,7 +696,7 @@ public class FragmentReclist extends Fragment implements
 				// In playlist mode, looping restarts playback from the first item right away.
 				if (isLoop) {
 					currPos = 0;
-					currMp3 = (FileMp3) currPlaylist.getMp3List().get(currPos);
+					currMp3 = currPlaylist.getMp3List().get(currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
 				}
@@ -727,7 +727,7 @@ public class FragmentReclist extends Fragment implements
 
 			if (currPos <= ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() - 1) {
 				if (((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size() > 0) {
-					currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(
+					currMp3 = ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(
 							currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
@@ -750,7 +750,7 @@ public class FragmentReclist extends Fragment implements
 
 			if (currPos <= currPlaylist.getMp3List().size() - 1) {
 				if (currPlaylist.getMp3List().size() > 0) {
-					currMp3 = (FileMp3) currPlaylist.getMp3List().get(currPos);
+					currMp3 = currPlaylist.getMp3List().get(currPos);
 					audioFile = currMp3.getSongData();
 					initPlayer();
 				}
@@ -1138,7 +1138,7 @@ public class FragmentReclist extends Fragment implements
 	 */
 	public void setCheckVisible(boolean aVisi) {
 		for (int i = 0; i < ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().size(); i++) {
-			((FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(i))
+			((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(i)
 					.setVisible(aVisi);
 		}
 	}
@@ -1155,7 +1155,7 @@ public class FragmentReclist extends Fragment implements
 		case 30:
 			currentModePlaying = 0;
 			currPos = pos;
-			currMp3 = (FileMp3) ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(currPos);
+			currMp3 = ((Mp3Adapter) mp3Tab.getAdapter()).getFiles().get(currPos);
 			audioFile = currMp3.getSongData();
 			initPlayer();
 			break;
@@ -1167,7 +1167,7 @@ public class FragmentReclist extends Fragment implements
 				posPlaylistSelected = pos;
 				currentModePlaying = 1;
 				currPos = 0;
-				currMp3 = (FileMp3) currPlaylist.getMp3List().get(currPos);
+				currMp3 = currPlaylist.getMp3List().get(currPos);
 				audioFile = currMp3.getSongData();
 				initPlayer();
 			}
@@ -1218,7 +1218,7 @@ public class FragmentReclist extends Fragment implements
 			Mp3PopupActivity.currentPlaylist.setId(tmp.getId());
 			Mp3PopupActivity.currentPlaylist.setNama(tmp.getNama());
 			for(int i=0;i<tmp.getMp3List().size();i++){
-				Mp3PopupActivity.currentPlaylist.add((FileMp3) tmp.getMp3List().get(i));
+				Mp3PopupActivity.currentPlaylist.add(tmp.getMp3List().get(i));
 			}
 			MainActivity.mlog.i(className, "POPUPMP3 POS "+tmp.equals(Mp3PopupActivity.currentPlaylist));
 			mp3Popup();
