@@ -207,16 +207,16 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> impl
 	@Override
 	public void onBindViewHolder(final ViewHolder viewHolder, int i) {
 
-		final FileMp3 player = mFilesFilters.get(i);
-		viewHolder.stCaption.setText("" + player.getSongTitle());
-		viewHolder.stSubtitle.setText("" + player.getSongData());
+		final FileMp3 mp3 = mFilesFilters.get(i);
+		viewHolder.stCaption.setText("" + mp3.getSongTitle());
+		viewHolder.stSubtitle.setText("" + mp3.getSongData());
 		final int pos = i;
 		// posselect keeps the last bound position, not the tapped one. Codes 101 to 104 send this
 		// value.
 		posselect = pos;
 		// Rows are not recycled, so each holder keeps its own listeners and checkbox state.
 		viewHolder.setIsRecyclable(false);
-		if (player.isVisible()) {
+		if (mp3.isVisible()) {
 			viewHolder.chkItem.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.chkItem.setVisibility(View.GONE);
@@ -232,11 +232,11 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> impl
 						viewHolder.chkItem.setChecked(true);
 						// The checked state decides whether this file is added to or removed from
 						// the shared CacheEngine.mp3Selecteds.
-						CacheEngine.mp3Selecteds.add(player);
+						CacheEngine.mp3Selecteds.add(mp3);
 					} else {
 						viewHolder.chkItem.setSelected(false);
 						viewHolder.chkItem.setChecked(false);
-						CacheEngine.mp3Selecteds.remove(player);
+						CacheEngine.mp3Selecteds.remove(mp3);
 					}
 				}
 			}
@@ -269,7 +269,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> impl
 				// The FragmentReclist statics are set before the parent is told, so they are
 				// current when it handles the click.
 				FragmentReclist.currPos = pos;
-				FragmentReclist.currMp3 = player;
+				FragmentReclist.currMp3 = mp3;
 				mParent.onClickAdapter(mode, pos);
 			}
 		});

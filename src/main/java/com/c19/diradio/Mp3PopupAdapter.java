@@ -39,9 +39,9 @@ public class Mp3PopupAdapter extends RecyclerView.Adapter<Mp3PopupAdapter.ViewHo
 	@Override
 	public void onBindViewHolder(final ViewHolder viewHolder, int i) {
 
-		final FileMp3 player = mFiles.get(i);
-        viewHolder.stCaption.setText(""+player.getSongTitle());
-        viewHolder.stSubtitle.setText(""+player.getSongData());
+		final FileMp3 mp3 = mFiles.get(i);
+        viewHolder.stCaption.setText(""+mp3.getSongTitle());
+        viewHolder.stSubtitle.setText(""+mp3.getSongData());
 
         // pos is captured at bind time. It stays correct only because the parent refreshes the
         // whole list after each change, which rebinds every row.
