@@ -18,7 +18,7 @@ import com.c19.util.CacheEngine;
  * extra is null, nothing is posted.
  */
 public class MyNotification extends BroadcastReceiver {
-    private NotificationManager alarmNotificationManager;
+    private NotificationManager notificationManager;
     private Context mContext;
     private Station station;
     @Override
@@ -45,7 +45,7 @@ public class MyNotification extends BroadcastReceiver {
     private void sendNotification(String msg) {
         Log.d("PlayerBgService", "Preparing to send notification...: " + msg);
         String judul = msg;
-        alarmNotificationManager = (NotificationManager) mContext
+        notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification);
 
@@ -70,7 +70,7 @@ public class MyNotification extends BroadcastReceiver {
         PendingIntent dismissPendingIntent = PendingIntent.getActivity(mContext, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder alamNotificationBuilder = new NotificationCompat.Builder(
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 mContext)
                 .setContentTitle("DIRadio")
                 .setSmallIcon(R.drawable.ic_notif)
@@ -81,20 +81,20 @@ public class MyNotification extends BroadcastReceiver {
         // This object is taken before setContentIntent and before the extra flag bits, and it only
         // goes to startForeground. The notification posted through notify is built separately at
         // the end.
-        Notification notification = alamNotificationBuilder.getNotification();
+        Notification notification = notificationBuilder.getNotification();
         notification.flags |= 0x8000012;
-        alamNotificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
         remoteViews.setOnClickPendingIntent(R.id.playstop, dismissPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.notiflayout, contentIntent);
 
         try {
             // Any notification with id 191919 is removed first, ignoring failures, and then
             // reposted. PlayerBgService cancels and startForeground reuses that same id.
-            alarmNotificationManager.cancel(191919);
+            notificationManager.cancel(191919);
         } catch (Exception e){
 
         }
-        alarmNotificationManager.notify(191919, alamNotificationBuilder.build());
+        notificationManager.notify(191919, notificationBuilder.build());
         // startForeground is called only when the radio service exists; otherwise the notification
         // is only posted.
         if (MainActivity.mRadioManager.getRadioService()!=null) {
