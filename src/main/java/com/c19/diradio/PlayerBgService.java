@@ -65,17 +65,17 @@ public class PlayerBgService extends Service implements TidurTimerAction {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mThis = this;
 
-        // Each start replaces the screen on/off receiver held in the static bre, unregistering
+        // Each start replaces the screen on/off receiver held in the static screenReceiver, unregistering
         // the one before; onDestroy unregisters the one held there.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         try {
-            unregisterReceiver(bre);
+            unregisterReceiver(screenReceiver);
         } catch (Exception e){
         }
-        bre = new SCBroadcaster();
+        screenReceiver = new SCBroadcaster();
         isFirst = true;
-        registerReceiver(bre, filter);
+        registerReceiver(screenReceiver, filter);
         startTimer();
         // The sleep timer runs only when the screen was on and SLEEP_TIME is positive. An existing
         // timer is stopped and replaced, so only one counts down.
@@ -109,7 +109,7 @@ public class PlayerBgService extends Service implements TidurTimerAction {
         stoptimertask();
         try {
             // Failures are ignored, for example when no receiver was registered.
-            unregisterReceiver(bre);
+            unregisterReceiver(screenReceiver);
         } catch (Exception e){
 
         }
@@ -123,7 +123,7 @@ public class PlayerBgService extends Service implements TidurTimerAction {
         nMgr.cancel(191919);
     }
 
-    public static BroadcastReceiver bre ;
+    public static BroadcastReceiver screenReceiver ;
 
     public static Timer timer;
     public static TimerTask timerTask;
