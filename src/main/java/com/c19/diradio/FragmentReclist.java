@@ -429,7 +429,7 @@ public class FragmentReclist extends Fragment implements
 		prevBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				playPref();
+				playPrev();
 
 			}
 		});
@@ -708,7 +708,7 @@ public class FragmentReclist extends Fragment implements
 	 * Mirror of playNext. An index below 0 becomes 0, or wraps to the last item when looping, and
 	 * the chosen item is then played.
 	 */
-	public void playPref() {
+	public void playPrev() {
 		if (currentModePlaying == 0) {
 
 			if (isShuffle == false) {
