@@ -52,8 +52,8 @@ public class DismissActivity extends BaseActivity
 		{
 			st = (Station)extras.get("STATION");
 
-			String result = extras.getString("MODE");
-			Log.d("DISMISS", "MODE "+result);
+			String mode = extras.getString("MODE");
+			Log.d("DISMISS", "MODE "+mode);
 
 			NotificationManager cancelManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Removes the notification posted under this id before toggling playback.
