@@ -93,15 +93,15 @@ public class UIRadioManager implements RadioListener{
 
 
 	@Override
-	public void onMetaDataReceived(String s, String s1) {
+	public void onMetaDataReceived(String name, String value) {
 
 		
 		 // Only StreamTitle metadata updates the now-playing text. An empty title is ignored, so
 		 // the previous title stays.
-		 if (s != null && s.equals("StreamTitle")) {	                	
-			 MainActivity.mlog.i(className, "NOWPLAYING "+s1);
-			if (MainActivity.mFragmentLive != null && (!s1.equals(""))) {
-				MainActivity.mFragmentLive.updateNowPlaying(s1);
+		 if (name != null && name.equals("StreamTitle")) {	                	
+			 MainActivity.mlog.i(className, "NOWPLAYING "+value);
+			if (MainActivity.mFragmentLive != null && (!value.equals(""))) {
+				MainActivity.mFragmentLive.updateNowPlaying(value);
 	       
 			}
 		}

@@ -14,9 +14,9 @@ public interface RadioListener
 
 	 	// Called when Radio connects
 		public void onRadioConnected();
-	 	//s: name of infomation
-	 	// s1 value of information
-	 	public void onMetaDataReceived( String s , String s1);
+	 	//name: name of infomation
+	 	// value: value of information
+	 	public void onMetaDataReceived( String name , String value);
 	 	
 	 	
 	}
