@@ -1124,8 +1124,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
 
         final WebView wv = new WebView(mContext);
 
-        String html = lagu.getLirik();
-        wv.loadData(html,  "text/html", "UTF-8");
+        wv.loadData(lagu.getLirik(),  "text/html", "UTF-8");
         wv.setWebViewClient(new MyWebViewClient());
         alert.setView(wv);
         alert.setIcon(R.drawable.ic_launcher);
@@ -1254,8 +1253,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         String minutes = String.format(format, (elapsedTime % 3600) / 60);
         String hours = String.format(format, elapsedTime / 3600);
 
-        String time =  hours + ":" + minutes + ":" + seconds;
-        return time;
+        return hours + ":" + minutes + ":" + seconds;
     }
 
     /**
@@ -1320,8 +1318,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
             openFile();
         } else {
             // "hh" is the 12-hour field, and the name carries no AM/PM marker.
-            String time = "yyyyMMddhhmmss";
-            String tformat = ""+ android.text.format.DateFormat.format(time, Calendar.getInstance().getTime());
+            String tformat = ""+ android.text.format.DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance().getTime());
             if (outputFile.indexOf(".mp3") < 0) {
                 outputFile = outputFile + "/diradio_"+tformat+".mp3";
             }
@@ -2186,10 +2183,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
         protected Fragment createItem(int position) {
             Fragment f;
             MainActivity.mlog.i(className, "CREATE ITEM "+position);
-            final int pattern = position;
             // Position follows TITLES: 0 Comments, 1 Ratings, 2 Twitter. The static fields let
             // updateUI refresh each list's adapter.
-            switch (pattern) {
+            switch (position) {
                 case 0: {
                     commentsTab = ViewPagerTab2RecyclerViewFragment.newInstance(0);
                     f=commentsTab;

@@ -140,8 +140,7 @@ public class FragmentReclist extends Fragment implements
 						// The current time in milliseconds serves as the new playlist's id.
 						Playlist pl = new Playlist(System.currentTimeMillis(), ""+plname.getText());
 						for(int i=0;i<CacheEngine.mp3Selecteds.size();i++){
-							FileMp3 mp3item = CacheEngine.mp3Selecteds.get(i);
-							pl.add(mp3item);
+							pl.add(CacheEngine.mp3Selecteds.get(i));
 						}
 						CacheEngine.addPlaylist(pl);
 						updateHandler(20);
@@ -171,8 +170,7 @@ public class FragmentReclist extends Fragment implements
 				// position indexes CacheEngine.playlists directly, because sortList was filled in
 				// that same order.
 				for(int i=0;i<CacheEngine.mp3Selecteds.size();i++){
-					FileMp3 mp3 = CacheEngine.mp3Selecteds.get(i);
-					CacheEngine.playlists.get(position).add(mp3);
+					CacheEngine.playlists.get(position).add(CacheEngine.mp3Selecteds.get(i));
 				}
 				CacheEngine.updatePlaylist(CacheEngine.playlists.get(position));
 				updateHandler(21);
@@ -1305,8 +1303,7 @@ public class FragmentReclist extends Fragment implements
 			Fragment f;
 			MainActivity.mlog.i(className, "CREATE ITEM "+position);
 			
-			final int pattern = position; 
-			switch (pattern) {
+			switch (position) {
 			case 0:
 				mp3Tab = ViewPagerTab2RecyclerViewFragment.newInstance(30);
 				f = mp3Tab;

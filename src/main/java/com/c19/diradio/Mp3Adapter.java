@@ -200,8 +200,7 @@ public class Mp3Adapter extends RecyclerView.Adapter<Mp3Adapter.ViewHolder> impl
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filerow, viewGroup, false);
-		ViewHolder viewHolder = new ViewHolder(v);
-		return viewHolder;
+		return new ViewHolder(v);
 	}
 
 	@Override

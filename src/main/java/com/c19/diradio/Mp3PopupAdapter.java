@@ -32,8 +32,7 @@ public class Mp3PopupAdapter extends RecyclerView.Adapter<Mp3PopupAdapter.ViewHo
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mp3list_item, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
 	}
 
 	@Override

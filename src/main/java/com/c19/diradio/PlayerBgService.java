@@ -118,8 +118,7 @@ public class PlayerBgService extends Service implements TidurTimerAction {
     }
 
     private void cancelNotification(){
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(191919);
     }
 

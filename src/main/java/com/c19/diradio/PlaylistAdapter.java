@@ -70,9 +70,8 @@ public class PlaylistAdapter extends  RecyclerView.Adapter<PlaylistAdapter.ViewH
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playlist_row, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(v);
 
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
