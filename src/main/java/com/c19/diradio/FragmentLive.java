@@ -1987,7 +1987,7 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
 
         // Network types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Either one connected or connecting
         // counts as online; a type the device lacks has no info.
-        NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())) {
             isOnline = true;
         } else {
