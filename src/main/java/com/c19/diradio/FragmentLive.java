@@ -1707,9 +1707,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            Intent x = new Intent(getActivity(), ProfilePopup.class);
-                            x.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            startActivity(x);
+                            Intent profileIntent = new Intent(getActivity(), ProfilePopup.class);
+                            profileIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            startActivity(profileIntent);
                             break;
                         case 10:
                             if (progressDialog != null) {
@@ -1728,9 +1728,9 @@ public class FragmentLive extends Fragment  implements ObservableScrollViewCallb
                                 progressDialog.dismiss();
                             }
                             if (currentSong!=null) {
-                                Intent iX = new Intent(getActivity(), LirikActivity.class);
-                                iX.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                startActivity(iX);
+                                Intent lirikIntent = new Intent(getActivity(), LirikActivity.class);
+                                lirikIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(lirikIntent);
                             }
 
                             break;

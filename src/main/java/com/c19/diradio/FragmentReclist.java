@@ -198,9 +198,9 @@ public class FragmentReclist extends Fragment implements
 	}
 	
 	private void mp3Popup() {
-		Intent x = new Intent(MainActivity.mThis,Mp3PopupActivity.class);
-		x.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivity(x);
+		Intent intent = new Intent(MainActivity.mThis,Mp3PopupActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivity(intent);
 	}
 
 	/**
