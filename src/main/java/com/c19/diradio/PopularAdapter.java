@@ -206,14 +206,14 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        int A = 0;
+        int viewType = 0;
         Station st = mStation.get(position);
 
         if (st.getNativeAd()!=null)
-            A = AD_INDEX;
+            viewType = AD_INDEX;
 
 
-        return A;
+        return viewType;
 
     }
 
