@@ -49,10 +49,10 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int AD_INDEX = 2;
     private NativeAd nativeAd;
 
-    public PopularAdapter(Activity parent,List<Station> cat,PopupCallbacks mp)
+    public PopularAdapter(Activity parent,List<Station> stations,PopupCallbacks callbacks)
     {
-        mStation = cat;
-        mParent = mp;
+        mStation = stations;
+        mParent = callbacks;
     }
 
     @Override

@@ -28,9 +28,9 @@ public class PropinsiDetailAdapter extends RecyclerView.Adapter<PropinsiDetailAd
     private List<Station> mStation;
 
 
-    public PropinsiDetailAdapter(Activity parent,List<Station> cat)
+    public PropinsiDetailAdapter(Activity parent,List<Station> stations)
     {
-        mStation = cat;
+        mStation = stations;
     }
 
     @Override
