@@ -42,36 +42,35 @@ public class PropinsiAdapter extends RecyclerView.Adapter<PropinsiAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        final Location st = mLocations.get(position);
-        viewHolder.stCaption.setText(st.getName());
+        final Location location = mLocations.get(position);
+        viewHolder.stCaption.setText(location.getName());
         // Highlighting applies only when currentCountry is non-empty. It needs an exact name
         // match, then turns the text white and appends " (Default)".
         if (GlobalParameter.currentCountry != null && !GlobalParameter.currentCountry.equals("")) {
-            if (st.getName().equals(GlobalParameter.currentCountry)) {
+            if (location.getName().equals(GlobalParameter.currentCountry)) {
                 viewHolder.stCaption.setTextColor(Color.WHITE);
-                viewHolder.stCaption.setText(st.getName()+" (Default)");
+                viewHolder.stCaption.setText(location.getName()+" (Default)");
             }
         }
 
-        viewHolder.stCounter.setText(""+st.getJumlah());
+        viewHolder.stCounter.setText(""+location.getJumlah());
         // Because holders are not recycled, the white highlight never carries over to another
         // location's row.
         viewHolder.setIsRecyclable(false);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Location p = st;
                 // Only id, name and count are copied into the Propinsi passed to the detail view.
                 // prevMode is reset to 0 after the request.
-                Propinsi pp = new Propinsi(p.getId(),p.getName(),p.getJumlah());
+                Propinsi propinsi = new Propinsi(location.getId(),location.getName(),location.getJumlah());
 
                 // A row of the country list shows that country's stations.
-                if (CacheEngine.countryList.contains(p)) {
-                    FragmentLocation.CurrentCountryID = p.getId();
-                    FragmentLocation.currPropinsi = pp;
+                if (CacheEngine.countryList.contains(location)) {
+                    FragmentLocation.CurrentCountryID = location.getId();
+                    FragmentLocation.currPropinsi = propinsi;
                     MainActivity.mFragmentLocation.getDetailCountry2();
                 } else
-                MainActivity.mFragmentLocation.getDetailPropinsi(pp);
+                MainActivity.mFragmentLocation.getDetailPropinsi(propinsi);
                 FragmentLocation.prevMode = 0;
 
             }
