@@ -87,8 +87,7 @@ public class PopularAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         nativeAd = ad;
-        Station st = new Station(nativeAd);
-        mStation.add(st);
+        mStation.add(new Station(nativeAd));
 
         notifyDataSetChanged();
         lastViewType = AD_INDEX;

@@ -39,8 +39,7 @@ public class PropinsiDetailAdapter extends RecyclerView.Adapter<PropinsiDetailAd
         // Same layout as PopularAdapter rows, but this holder never binds kartu or the like and
         // comment icons, so theme recoloring is skipped.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.popularrow, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
 
 
     }
