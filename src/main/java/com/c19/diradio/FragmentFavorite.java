@@ -82,11 +82,11 @@ public class FragmentFavorite extends Fragment implements PopupCallbacks {
 						super.onScrolled(recyclerView, dx, dy);
 						int totalItemCount = mLayoutManager.getItemCount();
 						mLayoutManager.findFirstVisibleItemPosition();
-						int lastVisibleItemCount = mLayoutManager.findLastVisibleItemPosition();
+						int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 						// load more once the last item is visible
 						if (!isLoading) {
 							if (totalItemCount > 0) {
-								if ((totalItemCount - 1) == lastVisibleItemCount) {
+								if ((totalItemCount - 1) == lastVisibleItem) {
 									loadMore();
 								}
 							}

@@ -182,11 +182,11 @@ public class FragmentLocation extends Fragment {
                 super.onScrolled(v, dx, dy);
                 int total = mLayoutManager.getItemCount();
                 mLayoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemCount = mLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 // End of list reached; paging is not triggered here
                 if(!isLoading  && total > 0) {
 
-                    if( (total-1) == lastVisibleItemCount)
+                    if( (total-1) == lastVisibleItem)
                     {
                     }
                 }

@@ -251,18 +251,18 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
             public void onScrolled(RecyclerView recyclerView,int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int total   = mLayoutManager.getItemCount();
-                int firstVisibleItemCount = mLayoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemCount = mLayoutManager.findLastVisibleItemPosition();
+                int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 // Only positions 0 and 1 count as being at the top of the list.
-                if(2>firstVisibleItemCount){
+                if(2>firstVisibleItem){
                     bolehPull = true;
                 }
                 else{ bolehPull = false; }
 
                 // The back-to-top button appears once item 20 or later is the first one visible,
                 // and hides again below that.
-                if( 20 <= firstVisibleItemCount){
+                if( 20 <= firstVisibleItem){
                     isNeedFloatIcon = true;
                     showFloatingMenu();
                 }else{
@@ -271,7 +271,7 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                 }
                 // This loads the next page when the last row is visible, until an empty page ends
                 // paging. isLoading blocks a second request until the current one completes.
-                if( !isLoading && bolehLoadMore && total>0 &&  total-1 ==lastVisibleItemCount){
+                if( !isLoading && bolehLoadMore && total>0 &&  total-1 ==lastVisibleItem){
                     loadMore();
                 }
             }

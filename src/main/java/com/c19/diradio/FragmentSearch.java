@@ -133,9 +133,9 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 		        super.onScrolled(recyclerView, dx, dy);
 		        // getItemCount is the total number of items and findLastVisibleItemPosition is an
 		        // index. With 30 items, the next page loads when position 29 is on screen.
-		        int visibleItemCount = mLayoutManager.getItemCount();
+		        int totalItemCount = mLayoutManager.getItemCount();
 		        int firstVisibleItem =mLayoutManager.findFirstVisibleItemPosition();
-				int totalItemCount = mLayoutManager.findLastVisibleItemPosition();
+				int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 		        // Pulling to refresh is allowed only while one of the first two rows is visible.
 		        // The scroll-to-top button appears from row 20 onward.
 		        if (2 > firstVisibleItem) {
@@ -151,8 +151,8 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 		    		hideFloatingMenu();
 		        }
 		        // load the next page once the last item becomes visible
-		        if(!isLoading && visibleItemCount >0){
-		            if(totalItemCount == visibleItemCount-1 ){
+		        if(!isLoading && totalItemCount >0){
+		            if(lastVisibleItem == totalItemCount-1 ){
 		                loadMore();
 		            }
 		        }

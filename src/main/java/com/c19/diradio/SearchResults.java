@@ -166,18 +166,18 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
             public void onScrolled(RecyclerView recyclerView, int dx, int dy){
                 super.onScrolled(recyclerView, dx, dy);
                 int total= mLayoutManager.getItemCount();
-                int firstVisibleItemCount = mLayoutManager.findFirstVisibleItemPosition();
-                int lastVisibleItemCount = mLayoutManager.findLastVisibleItemPosition();
+                int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 //make pull to refresh able
-                if (2>firstVisibleItemCount) {
+                if (2>firstVisibleItem) {
                     bolehPull = true;
                 } else {
                     bolehPull = false;
                 }
 
                 //appearing floating menu
-                if (20<=firstVisibleItemCount) {
+                if (20<=firstVisibleItem) {
                     isNeedFloatIcon = true;
                     showFloatingMenu();
                 } else {
@@ -191,7 +191,7 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                     // happens when position 39 becomes visible. The total > 0 check matters
                     // because on an empty list both total - 1 and the last visible position are
                     // -1, which would match.
-                    if ((total > 0) && ((total - 1) == lastVisibleItemCount)) {
+                    if ((total > 0) && ((total - 1) == lastVisibleItem)) {
                         loadMore();
                     }
                 }
