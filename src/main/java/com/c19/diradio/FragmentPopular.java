@@ -438,7 +438,7 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                             progressDialog.dismiss();
                         }
                         isLoading = false;
-                        Station[] p = (Station[])(Station[])resp;
+                        Station[] p = (Station[])resp;
                         // Core gives null for a page without stations.
                         if (p == null) p = new Station[0];
 
