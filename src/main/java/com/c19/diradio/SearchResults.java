@@ -86,7 +86,7 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
         }
 
         @Override
-        public boolean onQueryTextChange(String newText2) {
+        public boolean onQueryTextChange(String newText) {
             if(mSearchCheck){
 
             }
