@@ -353,16 +353,16 @@ public class FragmentLocation extends Fragment {
                     public void onComplete(Object[] resp, Object state) {
                         // The response must be a Propinsi[]. An empty array leaves locationList
                         // empty.
-                        Propinsi[] p = (Propinsi[]) resp;
+                        Propinsi[] provinces = (Propinsi[]) resp;
                         // Core gives null for a list without provinces.
-                        if (p == null) p = new Propinsi[0];
+                        if (provinces == null) provinces = new Propinsi[0];
                         loading.dismiss();
                         isLoading = false;
                         // Cleared here, so repeated loads replace the list instead of appending to
                         // it.
                         CacheEngine.locationList.clear();
-                        for(int i=0; i < p.length; i++){
-                            Location l = new Location(p[i].getId_propinsi(), p[i].getName(), p[i].getJumlah());
+                        for(int i=0; i < provinces.length; i++){
+                            Location l = new Location(provinces[i].getId_propinsi(), provinces[i].getName(), provinces[i].getJumlah());
                             CacheEngine.locationList.add(l);
                             handler.post(new Runnable() {
                                 @Override
@@ -426,15 +426,15 @@ public class FragmentLocation extends Fragment {
 
                         @Override
                         public void onComplete(Object[] resp, Object state) {
-                            Country[] p = (Country[]) resp;
+                            Country[] countries = (Country[]) resp;
                             // Core gives null for a list without countries.
-                            if (p == null) p = new Country[0];
+                            if (countries == null) countries = new Country[0];
                             loading.dismiss();
                             isLoading = false;
-                            MainActivity.mlog.i("[FragmentLocation]", "Total country " + p.length);
+                            MainActivity.mlog.i("[FragmentLocation]", "Total country " + countries.length);
                             CacheEngine.locationList.clear();
-                            for (int i = 0; i < p.length; i++) {
-                                Location l = new Location(p[i].getId_countries(), p[i].getName(), p[i].getJumlah());
+                            for (int i = 0; i < countries.length; i++) {
+                                Location l = new Location(countries[i].getId_countries(), countries[i].getName(), countries[i].getJumlah());
                                 CacheEngine.locationList.add(l);
                                 CacheEngine.countryList.add(l);
                                 handler.post(new Runnable() {
@@ -501,13 +501,13 @@ public class FragmentLocation extends Fragment {
 
                     @Override
                     public void onComplete(Object[] resp, Object state) {
-                        Station[] p = (Station[]) resp;
+                        Station[] stations = (Station[]) resp;
                         // Core gives null for a place without stations.
-                        if (p == null) p = new Station[0];
+                        if (stations == null) stations = new Station[0];
                         loading.dismiss();
                         isLoading = false;
-                        for(int i=0; i <p.length; i++){
-                            CacheEngine.stationPropinsiList.add(p[i]);
+                        for(int i=0; i <stations.length; i++){
+                            CacheEngine.stationPropinsiList.add(stations[i]);
                         }
                         updateHandler(0);
                     }
@@ -542,13 +542,13 @@ public class FragmentLocation extends Fragment {
 
                     @Override
                     public void onComplete(Object[] resp, Object state) {
-                        Station[] p = (Station[]) resp;
+                        Station[] stations = (Station[]) resp;
                         // Core gives null for a place without stations.
-                        if (p == null) p = new Station[0];
+                        if (stations == null) stations = new Station[0];
                         loading.dismiss();
                         isLoading = false;
-                        for(int i=0; i < p.length; i++){
-                            CacheEngine.stationPropinsiList.add(p[i]);
+                        for(int i=0; i < stations.length; i++){
+                            CacheEngine.stationPropinsiList.add(stations[i]);
                         }
 
                         updateHandler(0);

@@ -438,13 +438,13 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                             progressDialog.dismiss();
                         }
                         isLoading = false;
-                        Station[] p = (Station[])resp;
+                        Station[] stations = (Station[])resp;
                         // Core gives null for a page without stations.
-                        if (p == null) p = new Station[0];
+                        if (stations == null) stations = new Station[0];
 
                         // An empty page sets the counter to -1 and ends paging. Any other page
                         // advances the counter by one.
-                        if(p!=null && p.length == 0 ){
+                        if(stations!=null && stations.length == 0 ){
                             currentPageTab1=-1;
                             bolehLoadMore = false;
                         }
@@ -454,9 +454,9 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                         }
 
 
-                        for(int i=0; i <p.length;i++)
+                        for(int i=0; i <stations.length;i++)
                         {
-                            CacheEngine.stationList.add(p[i]);
+                            CacheEngine.stationList.add(stations[i]);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -464,7 +464,7 @@ public class FragmentPopular extends Fragment implements NativeAdsManager.Listen
                                     mAdapter.notifyItemInserted(CacheEngine.stationList.size());
                                 }
                             });
-                            MainActivity.mlog.i(className,"Detail Stations ="+p[i].getCaption()+" "+p[i].getGenre()+" "+p[i].getImage_url());
+                            MainActivity.mlog.i(className,"Detail Stations ="+stations[i].getCaption()+" "+stations[i].getGenre()+" "+stations[i].getImage_url());
                         }
 
                         // This runs after every station of the page is added, to finish the

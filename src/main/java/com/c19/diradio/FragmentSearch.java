@@ -390,11 +390,11 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 										progressDialog.dismiss();
 									}
 									isLoading = false;
-									Station [] p = (Station[])resp;
+									Station [] stations = (Station[])resp;
 									// isLoading is already cleared at this point. A null response
 									// leaves the page counter as it is, and only page 0 sends
 									// code 212, which empties the list.
-									if(p == null){
+									if(stations == null){
 										if(currentPageTab1 == 0){
 											updateHandler(212);
 										}
@@ -404,19 +404,19 @@ public class FragmentSearch extends Fragment implements PopupCallbacks{
 										CacheEngine.searchList.clear();
 									}
 									/* If the returned list is smaller than a full page, stop paging */
-									if(p!= null && p.length < 10){
+									if(stations!= null && stations.length < 10){
 										currentPageTab1 = -1;
 										bolehLoadMore = false;
 									}else{
 										currentPageTab1 ++ ;
 										bolehLoadMore = true;
 									}
-									for(int i=0; i < p.length ; i++){
+									for(int i=0; i < stations.length ; i++){
 										/* Store each station from the list */
-										CacheEngine.searchList.add(p[i]);
+										CacheEngine.searchList.add(stations[i]);
 										mAdapter.notifyDataSetChanged();
 										mAdapter.notifyItemInserted(CacheEngine.searchList.size() - 1);
-										mlog.i(className, "Detail Stations ="+p[i].getCaption()+" "+p[i].getGenre()+" "+p[i].getImage_url() );
+										mlog.i(className, "Detail Stations ="+stations[i].getCaption()+" "+stations[i].getGenre()+" "+stations[i].getImage_url() );
 									}
 									MainActivity.mThis.updateSearchCount();
 									// The UI refresh is sent through the handler because this

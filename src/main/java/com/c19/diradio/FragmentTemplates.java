@@ -281,11 +281,11 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
                                     }
 
                                     isLoading = false;
-                                    Theme[] p = (Theme[]) resp;
+                                    Theme[] pageThemes = (Theme[]) resp;
                                     // Core gives null for a page without themes.
-                                    if (p == null) p = new Theme[0];
+                                    if (pageThemes == null) pageThemes = new Theme[0];
 
-                                    if (p != null && p.length == 0) {
+                                    if (pageThemes != null && pageThemes.length == 0) {
                                         currentPageTab1 = -1;
 
                                         bolehLoadMore = false;
@@ -294,9 +294,9 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
                                         bolehLoadMore = true;
                                     }
                                     MainActivity.mlog.i(className, "Get Theme complete "
-                                            + p.length);
+                                            + pageThemes.length);
 
-                                    for (int i = 0; i < p.length; i++) {
+                                    for (int i = 0; i < pageThemes.length; i++) {
                                         // The selected theme is restamped and saved once per theme
                                         // received.
                                         if (CacheEngine.mTheme != null) {
@@ -305,9 +305,9 @@ public class FragmentTemplates extends Fragment implements PopupCallbacks {
                                             CacheEngine
                                                     .saveCurrentTheme(CacheEngine.mTheme);
                                         }
-                                        CacheEngine.themes.add(p[i]);
+                                        CacheEngine.themes.add(pageThemes[i]);
                                         MainActivity.mlog.i(className, "Theme add "
-                                                + p[i].getBg1());
+                                                + pageThemes[i].getBg1());
                                         // Posted to the thread that created the fragment, where
                                         // the adapter is told about the change.
                                         handler.post(new Runnable() {

@@ -421,11 +421,11 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                 }
                                 isLoading = false;
 
-                                Station[] p = (Station[])resp;
+                                Station[] stations = (Station[])resp;
                                 // A null response shows "No Data Found" only when it answers page
                                 // 0. On later pages it leaves the list and the page counter as
                                 // they are.
-                                if (p == null) {
+                                if (stations == null) {
                                 	if (currentPageTab1 == 0) {
                                 		updateHandler(212);
                                 	}
@@ -435,7 +435,7 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                 	// bolehLoadMore. Any other page moves the counter on by one,
                                 	// so if page 2 returns 20 stations, the next request asks for
                                 	// page 3.
-                                	if (p != null && p.length == 0) {
+                                	if (stations != null && stations.length == 0) {
                                         currentPageTab1 = -1;
                                         bolehLoadMore = false;
                                     } else {
@@ -443,8 +443,8 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                         bolehLoadMore = true;
                                     }
 
-                                    for (int i = 0; i < p.length; i++) {
-                                        CacheEngine.searchList.add(p[i]);
+                                    for (int i = 0; i < stations.length; i++) {
+                                        CacheEngine.searchList.add(stations[i]);
 
                                         handler.post(new Runnable() {
                                             public void run() {
@@ -453,7 +453,7 @@ public class SearchResults extends BaseActivity implements PopupCallbacks
                                             }
                                         });
 
-					MainActivity.mlog.i(className, "Detail Stations =" + p[i].getCaption() + " " + p[i].getGenre() + " " + p[i].getImage_url());
+					MainActivity.mlog.i(className, "Detail Stations =" + stations[i].getCaption() + " " + stations[i].getGenre() + " " + stations[i].getImage_url());
                                     }
 
                                     // Message 0 hides the refresh indicator and redraws the whole
