@@ -80,7 +80,7 @@ public class Core {
 		Theme theme = null;
 
 		try {
-			theme = new Theme( (int) jo.getInt("id"),
+			theme = new Theme( jo.getInt("id"),
 					jo.getString("nomer"),
 					jo.getString("nama"),
 					jo.getString("color1"),
@@ -269,9 +269,9 @@ public class Core {
 
 		try {
 			comment = new Comment(
-					(int) jo.getInt( "id"),
-					(int) jo.getInt("station_id"),
-					(int) jo.getInt("user_id"),
+					jo.getInt( "id"),
+					jo.getInt("station_id"),
+					jo.getInt("user_id"),
 					jo.getString( "nickname"),
 					jo.getString( "img_url"),
 					jo.getString("message"),
@@ -290,9 +290,9 @@ public class Core {
 
 		try {
 			comment = new Comment(
-					(int) jo.getInt( "id"),
-					(int) jo.getInt("uid"),
-					(int) jo.getInt("user_id"),
+					jo.getInt( "id"),
+					jo.getInt("uid"),
+					jo.getInt("user_id"),
 					jo.getString( "nickname"),
 					jo.getString( "img_url"),
 					jo.getString("message"),
@@ -334,9 +334,9 @@ public class Core {
 
 		try {
 			comment = new Comment(
-					(int) jo.getInt( "id"),
-					(int) 0,
-					(int) jo.getInt("user_id"),
+					jo.getInt( "id"),
+					0,
+					jo.getInt("user_id"),
 					jo.getString( "nickname"),
 					jo.getString( "img_url"),
 					jo.getString("message"),
@@ -355,9 +355,9 @@ public class Core {
 
 		try {
 			rating = new Rating(
-					(int) jo.getInt("id"),
-					(int) jo.getInt("station_id"),
-					(int) jo.getInt("user_id"),
+					jo.getInt("id"),
+					jo.getInt("station_id"),
+					jo.getInt("user_id"),
 					jo.getString("nickname"),
 					jo.getString("img_url"),
 					jo.getString("message"),
@@ -376,7 +376,7 @@ public class Core {
 		try {
 			timelines = new TwTimelines(
 					jo.getString("status_id"),
-					(int)jo.getInt("station_id"),
+					jo.getInt("station_id"),
 					jo.getString("tw_id"),
 					jo.getString("screen_name"),
 					jo.getString("img_url"),
@@ -393,7 +393,7 @@ public class Core {
 		Propinsi propinsi = null;
 
 		try {
-			propinsi = new Propinsi( (int)jo.getInt("id_propinsi"),
+			propinsi = new Propinsi( jo.getInt("id_propinsi"),
 									jo.getString("name"),
 									jo.getInt("jumlah"));
 
@@ -429,7 +429,7 @@ public class Core {
 		Kota kota = null;
 
 		try {
-			kota = new Kota( (int)jo.getInt("id"),
+			kota = new Kota( jo.getInt("id"),
 					jo.getString("name"));
 
 		} catch (JSONException e) {
@@ -784,7 +784,7 @@ public class Core {
 		Song song = null;
 
 		try {
-			song = new Song((int)jo.getInt("id"),
+			song = new Song(jo.getInt("id"),
 							jo.getString("artist"),
 							jo.getString("judul"),
 					        jo.getString("lirik"),
@@ -2428,7 +2428,7 @@ public class Core {
 
 		try {
 			country = new Country(
-					(int) jo.getInt( "id_countries"),
+					jo.getInt( "id_countries"),
 					jo.getString("name"),
 					jo.getInt("jumlah")
 			);
