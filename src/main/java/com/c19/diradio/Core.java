@@ -807,8 +807,7 @@ public class Core {
 					result = new Song[ja.length()];
 					for (int i = 0; i < ja.length(); i++) {
 						MainActivity.mlog.i(className, "GET Song RESP " + respString);
-						Song u = getSong(respString, ja.optJSONObject(i));
-						result[i] = u;
+						result[i] = getSong(respString, ja.optJSONObject(i));
 					}
 				}
 			}
@@ -1551,8 +1550,7 @@ public class Core {
 	}
 
 	public String generateSessionId() {
-		String uuid = System.currentTimeMillis() + "";
-		return  uuid;
+		return System.currentTimeMillis() + "";
 	}
 
 	public void addLikes( String station_id,String userid,
