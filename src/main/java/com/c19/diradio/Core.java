@@ -2147,15 +2147,15 @@ public class Core {
 						String lon = object.getString("lon");
 						String countryCode = object.getString("countryCode");
 
-						UserProfiling users = new UserProfiling();
-						users.setIpaddress(ipaddress);
-						users.setCity(city);
-						users.setLat(lat);
-						users.setCountry(country);
-						users.setCountryCode(countryCode);
-						users.setLon(lon);
+						UserProfiling profiling = new UserProfiling();
+						profiling.setIpaddress(ipaddress);
+						profiling.setCity(city);
+						profiling.setLat(lat);
+						profiling.setCountry(country);
+						profiling.setCountryCode(countryCode);
+						profiling.setLon(lon);
 
-						UserProfiling[] result = {users};
+						UserProfiling[] result = {profiling};
 						listener.onComplete(result, null);
 
 					} catch (Exception e) {
