@@ -80,7 +80,7 @@ public class GCMMessageHandler extends GcmListenerService {
         SettingsActivity.sharedPref = PreferenceManager.getDefaultSharedPreferences(appContext);
         // Stored as a string and parsed. The default "0" gives 0, and a non-numeric value throws
         // NumberFormatException.
-        GlobalParameter.SLEEP_TIME = Integer.parseInt(SettingsActivity.sharedPref.getString(SettingsActivity.KEY_PREF_SYNC_CONN, "0"));
+        GlobalParameter.SLEEP_TIME = Integer.parseInt(SettingsActivity.sharedPref.getString(SettingsActivity.KEY_PREF_SLEEP_TIME, "0"));
 
         GlobalParameter.NOTIFON = SettingsActivity.sharedPref.getBoolean(SettingsActivity.KEY_NOTIF,true);
     }

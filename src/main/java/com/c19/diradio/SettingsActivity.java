@@ -17,7 +17,7 @@ public class SettingsActivity extends PreferenceActivity implements
     SharedPreferences.OnSharedPreferenceChangeListener {
     public static SharedPreferences sharedPref;
     // Preference keys
-    public static String KEY_PREF_SYNC_CONN = "prefSleepTime";
+    public static String KEY_PREF_SLEEP_TIME = "prefSleepTime";
     public static String KEY_NOTIF = "prefNotif";
 
     @Override
@@ -27,10 +27,10 @@ public class SettingsActivity extends PreferenceActivity implements
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        Preference sleepPref = findPreference(KEY_PREF_SYNC_CONN);
+        Preference sleepPref = findPreference(KEY_PREF_SLEEP_TIME);
         Preference notifPref = findPreference(KEY_NOTIF);
 
-        sleepPref.setSummary(sharedPref.getString(KEY_PREF_SYNC_CONN, "0"));
+        sleepPref.setSummary(sharedPref.getString(KEY_PREF_SLEEP_TIME, "0"));
 
         // Notifications count as on when no value is stored yet.
         GlobalParameter.NOTIFON = sharedPref.getBoolean(KEY_NOTIF, true);
@@ -42,7 +42,7 @@ public class SettingsActivity extends PreferenceActivity implements
         }
 
         sleepPref.setSummary(((ListPreference) sleepPref).getEntry());
-        sharedPref.getString(KEY_PREF_SYNC_CONN, "");
+        sharedPref.getString(KEY_PREF_SLEEP_TIME, "");
         // Set up a listener whenever a key changes
         sharedPref.registerOnSharedPreferenceChangeListener(this);
         notifPref.setSummary(((CheckBoxPreference) notifPref).getSummaryOn());
@@ -82,7 +82,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // This literal is the same as the current value of KEY_PREF_SYNC_CONN.
+        // This literal is the same as the current value of KEY_PREF_SLEEP_TIME.
         if (key.equals("prefSleepTime")) {
             Preference connectionPref = findPreference(key);
             // Set summary to be the user-description for the selected value

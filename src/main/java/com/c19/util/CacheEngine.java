@@ -573,7 +573,7 @@ public class CacheEngine {
 
 		GlobalParameter.SLEEP_TIME = Integer
 				.parseInt(SettingsActivity.sharedPref.getString(
-						SettingsActivity.KEY_PREF_SYNC_CONN, "0"));
+						SettingsActivity.KEY_PREF_SLEEP_TIME, "0"));
 		MainActivity.mlog.i(className, "SLEEP TIME " + GlobalParameter.SLEEP_TIME);
 
 		GlobalParameter.NOTIFON = SettingsActivity.sharedPref.getBoolean(

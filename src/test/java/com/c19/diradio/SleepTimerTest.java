@@ -59,7 +59,7 @@ public class SleepTimerTest {
     @Test
     public void screenOnAndOpeningSettingsStopTheSleepTimer() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(SettingsActivity.KEY_PREF_SYNC_CONN, "30").commit();
+                .putString(SettingsActivity.KEY_PREF_SLEEP_TIME, "30").commit();
         MainActivity main = Host.startApp();
         assertNotNull(MainActivity.mTidurTimer);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
