@@ -84,17 +84,17 @@ public class SettingsActivity extends PreferenceActivity implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // This literal is the same as the current value of KEY_PREF_SLEEP_TIME.
         if (key.equals("prefSleepTime")) {
-            Preference connectionPref = findPreference(key);
+            Preference sleepPref = findPreference(key);
             // Set summary to be the user-description for the selected value
             GlobalParameter.SLEEP_TIME = Integer.parseInt(sharedPreferences.getString(key, "0"));
-            connectionPref.setSummary(sharedPreferences.getString(key, "0"));
-            connectionPref.setSummary(((ListPreference) connectionPref).getEntry());
+            sleepPref.setSummary(sharedPreferences.getString(key, "0"));
+            sleepPref.setSummary(((ListPreference) sleepPref).getEntry());
         }
 
         if (key.equals(KEY_NOTIF)) {
-            Preference connectionPref = findPreference(key);
+            Preference notifPref = findPreference(key);
             GlobalParameter.NOTIFON = sharedPreferences.getBoolean(key, true);
-            connectionPref.setSummary(((CheckBoxPreference) connectionPref).getSummaryOn());
+            notifPref.setSummary(((CheckBoxPreference) notifPref).getSummaryOn());
 
         }
 
