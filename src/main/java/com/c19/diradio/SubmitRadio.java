@@ -56,7 +56,7 @@ public class SubmitRadio extends BaseActivity {
 	private Spinner typeRadio;
 	private EditText edicon, edurl, ediradioname, edwebsite;
 	public static String filePath = null;
-	protected Runnable t;
+	protected Runnable timeoutTask;
 	private static ProgressDialog pd;
 	public static String params1, params2;
 
@@ -320,7 +320,7 @@ public class SubmitRadio extends BaseActivity {
 				}
 				// Every result first cancels the pending timeout, and case 0 then posts a fresh
 				// one, so this order matters.
-				taskHandler.removeCallbacks(t);
+				taskHandler.removeCallbacks(timeoutTask);
 				switch (code) {
 				case 0:
 					// No request is made while offline, and success stays false so the dialog
@@ -367,7 +367,7 @@ public class SubmitRadio extends BaseActivity {
 		// Times out after 60000 ms (60 s) unless a result, or a dismiss of pd, clears isTimerOn
 		// first.
 		isTimerOn = true;
-		t = new Runnable() {
+		timeoutTask = new Runnable() {
 			@Override
 			public void run() {
 				if (isTimerOn) {
@@ -377,7 +377,7 @@ public class SubmitRadio extends BaseActivity {
 				}
 			}
 		};
-		taskHandler.postDelayed(t, 60000);
+		taskHandler.postDelayed(timeoutTask, 60000);
 	}
 
 	/**

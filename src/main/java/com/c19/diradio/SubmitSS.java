@@ -72,7 +72,7 @@ public class SubmitSS extends BaseActivity {
     public static String params2;
     AlertDialog.Builder builder;
 
-    protected Runnable t;
+    protected Runnable timeoutTask;
 
 
     /**
@@ -394,7 +394,7 @@ public class SubmitSS extends BaseActivity {
                 if (progressDialog != null) { progressDialog.dismiss(); }
                 // Every code cancels the pending time-out runnable first. Code 0 then posts a new
                 // one through waitTimer.
-                taskHandler.removeCallbacks(t);
+                taskHandler.removeCallbacks(timeoutTask);
 
                 switch (code) {
                     case 0:
@@ -432,7 +432,7 @@ public class SubmitSS extends BaseActivity {
     protected void waitTimer(){
         // report a time-out if no answer arrived within 60 seconds
         isTimerOn=true;
-        t = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 // isTimerOn is cleared by codes 3 and 4, so a time-out that fires after a result
@@ -444,7 +444,7 @@ public class SubmitSS extends BaseActivity {
                 }
             }
         };
-        taskHandler.postDelayed(t,60000);
+        taskHandler.postDelayed(timeoutTask,60000);
     }
 
     /**
