@@ -142,8 +142,8 @@ public class SubmitRadio extends BaseActivity {
 		edwebsite = (EditText) findViewById(R.id.edwebsite);
 		edurl = (EditText) findViewById(R.id.edurl);
 		
-		Button btSignUp = (Button) findViewById(R.id.btsend);
-		btSignUp.setOnClickListener(new Button.OnClickListener() {
+		Button btSend = (Button) findViewById(R.id.btsend);
+		btSend.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				confirmData();
 
@@ -242,8 +242,8 @@ public class SubmitRadio extends BaseActivity {
 					+ typeRadio.getSelectedItem();
 			MainActivity.mlog.i(className,
 					"Post submit radio to server " + urlSubmit);
-			AsyncHttpClient client2 = new AsyncHttpClient();
-			client2.get(urlSubmit, new AsyncHttpResponseHandler() {
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.get(urlSubmit, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String response) {
 					// Only a trimmed "1" (code 3) or "2" (code 4) posts a result. Any other body
@@ -437,7 +437,7 @@ public class SubmitRadio extends BaseActivity {
 	 */
 	private void confirmData() {
 		boolean kotaValid = false;
-		boolean isRatingData = true;
+		boolean isValidData = true;
 
 		// ========== check kota
 		String kota = pilihKota.getText()+"";
@@ -459,27 +459,27 @@ public class SubmitRadio extends BaseActivity {
 		// ========== check nama radio
 		
 		if (ediradioname.getText() == null || ediradioname.getText().toString().equals("")) {
-			isRatingData = false;
+			isValidData = false;
 			setDialogInfo("Error", "Silakan di isi nama radio, terima kasih");
 		}
 
 		// ========== check website & url streaming
 		else if (edwebsite.getText() == null
 				|| edwebsite.getText().toString().equals("")) {
-			isRatingData = false;
+			isValidData = false;
 			setDialogInfo("Error",
 					"Silakan di isi Website Radio, terima kasih");
 		} else if (edurl.getText() == null || edurl.getText().toString().equals("")) {
-			isRatingData = false;
+			isValidData = false;
 			setDialogInfo("Error", "Silakan di isi URL Streaming radio, terima kasih");
 		} else if (!kotaValid || pilihKota.getText().equals("Pilih Kota") || pilihKota.getText().equals("")) {
-			isRatingData = false;
+			isValidData = false;
 			setDialogInfo("Error",
 					"Kota tidak ditemukan, pilih yang ada, terima kasih");
 		}
 		// ===================================================
 
-		if (isRatingData) {
+		if (isValidData) {
 			// Code 0 goes through update, which checks the connection before submitting.
 			if (!isFinishing()) {
 				updateHandler(0);

@@ -270,8 +270,8 @@ public class SubmitSS extends BaseActivity {
         });
 
 
-        final Button btSignUp = (Button) findViewById(R.id.btsend);
-        btSignUp.setOnClickListener(new View.OnClickListener() {
+        final Button btSend = (Button) findViewById(R.id.btsend);
+        btSend.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
