@@ -60,9 +60,9 @@ public class SubmitSS extends BaseActivity {
     public static Typeface face;
 
     private EditText edPass,edEmail,edEmailConfirm,edNickname, edPassConfirm;
-    private ImageView imgAvatar;
+    private ImageView imgScreenshot;
 
-    private Bitmap avatar = null;
+    private Bitmap screenshot = null;
     public static String filePath = null;
     private String country = null;
     public static String mEmail;
@@ -156,7 +156,7 @@ public class SubmitSS extends BaseActivity {
                             btmapOptions);
 
                     bitmap = Bitmap.createScaledBitmap(bitmap, 320, 533, true);
-                    imgAvatar.setImageBitmap(bitmap);
+                    imgScreenshot.setImageBitmap(bitmap);
 
                     File file = new File(filePath);
 
@@ -166,7 +166,7 @@ public class SubmitSS extends BaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                     fOut.flush();
                     fOut.close();
-                    avatar = bitmap;
+                    screenshot = bitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,8 +174,8 @@ public class SubmitSS extends BaseActivity {
                 final Uri selectedImageUri = data.getData();
                 if (null != selectedImageUri) {
                     final Bitmap datifoto = getScaledBitmap(selectedImageUri);
-                    imgAvatar.setImageBitmap(datifoto);
-                    avatar = datifoto;
+                    imgScreenshot.setImageBitmap(datifoto);
+                    screenshot = datifoto;
                 }
             }
 
@@ -261,8 +261,8 @@ public class SubmitSS extends BaseActivity {
         // the click listener can fire.
         selectImage();
 
-        imgAvatar = (ImageView) findViewById(R.id.imgSS);
-        imgAvatar.setOnClickListener(new View.OnClickListener() {
+        imgScreenshot = (ImageView) findViewById(R.id.imgSS);
+        imgScreenshot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder.show();
@@ -307,7 +307,7 @@ public class SubmitSS extends BaseActivity {
             HttpPost postRequest = new HttpPost(GlobalParameter.SUBMIT_RATING);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            // The avatar is re-encoded at full JPEG quality, whatever quality it was saved with.
+            // The screenshot is re-encoded at full JPEG quality, whatever quality it was saved with.
             img.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             byte[] data = bos.toByteArray();
             ByteArrayBody bab = new ByteArrayBody(data, "photo.jpg");
@@ -366,7 +366,7 @@ public class SubmitSS extends BaseActivity {
         final Thread t = new Thread() {
             @Override
             public void run() {
-                postSubmit(avatar);
+                postSubmit(screenshot);
             }
         };
         t.start();
@@ -489,7 +489,7 @@ public class SubmitSS extends BaseActivity {
     private void confirmData() {
         // A submit needs a chosen image. The start is sent as code 0 so that it runs through
         // update() on the UI thread.
-        if(avatar == null){
+        if(screenshot == null){
             setDialogInfo("Error", "Please select image for your submit rating screen shot, thanks");
         }else{
             if (!isFinishing()) {
