@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -102,9 +101,8 @@ public class GCMMessageHandler extends GcmListenerService {
         // pushes in the same millisecond share a code, and FLAG_UPDATE_CURRENT then overwrites the
         // extras.
         int requestID = (int) System.currentTimeMillis();
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, flags);
+        PendingIntent pIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Actions 92, 93 and 94 show the text after the first '|' in Msg; for example "x|Hello"
         // shows "Hello", and a Msg without a '|' shows whole. Action 95 shows Body, and others
@@ -134,9 +132,7 @@ public class GCMMessageHandler extends GcmListenerService {
                         .setContentTitle(pm.getTitle())
                         .setContentText(body).setContentIntent(pIntent);
 
-        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-
-        mBuilder.setSound(uri);
+        mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // Waits 500 ms, then vibrates for 500 ms.
         mBuilder.setVibrate(new long[]{500, 500});

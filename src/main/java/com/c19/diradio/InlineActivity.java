@@ -43,9 +43,7 @@ public class InlineActivity extends AppCompatActivity {
         // Initialize the SDK
         MMSDK.initialize(this);
         // The same fixed age and gender go with every request.
-        UserData userData = new UserData().setAge(37).setGender(UserData.Gender.MALE);
-
-        MMSDK.setUserData(userData);
+        MMSDK.setUserData(new UserData().setAge(37).setGender(UserData.Gender.MALE));
 
         // Create InlineAd
         final View adContainer = findViewById(R.id.ad_container);
@@ -139,8 +137,7 @@ public class InlineActivity extends AppCompatActivity {
      */
     private void requestAd() {
         if (inlineAd != null) {
-            final InlineAd.InlineAdMetadata inlineAdMetadata = new InlineAd.InlineAdMetadata().setAdSize(InlineAd.AdSize.BANNER);
-            inlineAd.request(inlineAdMetadata);
+            inlineAd.request(new InlineAd.InlineAdMetadata().setAdSize(InlineAd.AdSize.BANNER));
         }
     }
 }

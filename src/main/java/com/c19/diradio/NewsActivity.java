@@ -311,9 +311,7 @@ public class NewsActivity extends BaseActivity {
 
 
     private void updateHandler(int state) {
-        Message msg = mNewsActivity.m_handler.obtainMessage(state);
-
-        m_handler.sendMessage(msg);
+        m_handler.sendMessage(mNewsActivity.m_handler.obtainMessage(state));
     }
 
 

@@ -46,8 +46,7 @@ public class SplashActivity extends Activity {
 	};
 
 	public void updateHandler(int value) {
-		Message msg = m_handler.obtainMessage(value);
-		m_handler.sendMessage(msg);
+		m_handler.sendMessage(m_handler.obtainMessage(value));
 	}
 
 	/**
