@@ -86,19 +86,19 @@ public class ViewPagerTab2RecyclerViewFragment extends BaseFragment {
 	    		mode = getArguments().getInt("MODE");
 	    		
 	    		if( mode <=2)
-	            	parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentLive;
+	            	parent = MainActivity.mFragmentLive;
 	            
 	    		if( mode ==3)
-		             parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentProfile;
+		             parent = MainActivity.mFragmentProfile;
 	            
 		        if( mode >= 8 && mode <= 10)
-		             parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentProfile;
+		             parent = MainActivity.mFragmentProfile;
 		       
 		        if( mode >= 4 && mode <=7)
-		        	 parent = (ObservableScrollViewCallbacks) ProfilePopup.mProfilePopup;
+		        	 parent = ProfilePopup.mProfilePopup;
 		        
 		        if( mode == 30 || mode == 31)
-		        	 parent = (ObservableScrollViewCallbacks) FragmentReclist.mFragmentRecs;
+		        	 parent = FragmentReclist.mFragmentRecs;
 		        
 	    	}
 	    	
@@ -115,74 +115,74 @@ public class ViewPagerTab2RecyclerViewFragment extends BaseFragment {
 	        // and 31 gets no adapter.
 	        if( mode == 0)
 	        {
-	        	parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentLive;
+	        	parent = MainActivity.mFragmentLive;
 	        	addDataComments();
 	        	
 	        	}
 	        else
 	        if( mode == 1)
-	        { parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentLive;
+	        { parent = MainActivity.mFragmentLive;
 	        	addDataRating();
 	        }
 	        else
 	        if( mode == 2)
-	        { parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentLive;
+	        { parent = MainActivity.mFragmentLive;
 	        	addDataTw();
 	        }
 	        else
 	        if( mode == 3)
 	        {
-	             parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentProfile;
+	             parent = MainActivity.mFragmentProfile;
 	        	 addUComments();
 	        }
 	        else
 	        if( mode == 4)
 	        {// add timeline here
-	             parent = (ObservableScrollViewCallbacks) ProfilePopup.mProfilePopup;
+	             parent = ProfilePopup.mProfilePopup;
 	        	 addProfileTimeline();
 	        
 	        }
 	        else
 	        if( mode == 5)
 	        {
-	             parent = (ObservableScrollViewCallbacks) ProfilePopup.mProfilePopup;
+	             parent = ProfilePopup.mProfilePopup;
 	        	 addProfileUComments();
 	        }
 	        else
 	        if( mode == 6)
 	        {
-	             parent = (ObservableScrollViewCallbacks) ProfilePopup.mProfilePopup;
+	             parent = ProfilePopup.mProfilePopup;
 	        	 addProfileFollower();
 	        }
 	        else
 	        if( mode == 7)
 	        {
-	             parent = (ObservableScrollViewCallbacks) ProfilePopup.mProfilePopup;
+	             parent = ProfilePopup.mProfilePopup;
 	        	 addProfileFollowing();
 	        }
 	        else
 	        if( mode == 10)
-	        { parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentProfile;
+	        { parent = MainActivity.mFragmentProfile;
 	        	addFProfileFollower();
 	        }
 	        else
 	        if( mode == 9)
-	        { parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentProfile;
+	        { parent = MainActivity.mFragmentProfile;
 	        	addFProfileFollowing();
 	        }
 	        else
 	        if( mode == 8)
-	        { parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentProfile;
+	        { parent = MainActivity.mFragmentProfile;
 	        	addFProfileTimeline();
 	        }
 	        else
 	        if( mode == 30)//MP3
-	        { parent = (ObservableScrollViewCallbacks) FragmentReclist.mFragmentRecs;
+	        { parent = FragmentReclist.mFragmentRecs;
 	        	addMp3listPager();
 	        }
 	        else
 	        if( mode == 31)//play
-	        { parent = (ObservableScrollViewCallbacks) FragmentReclist.mFragmentRecs;
+	        { parent = FragmentReclist.mFragmentRecs;
 	        	addPlaylistPager();
 	        }
 	        
@@ -260,7 +260,7 @@ public class ViewPagerTab2RecyclerViewFragment extends BaseFragment {
        */
       public void addDataComments()
       {
-    	  parent = (ObservableScrollViewCallbacks) MainActivity.mFragmentLive;
+    	  parent = MainActivity.mFragmentLive;
     	 
     	  MainActivity.mlog.i("","FRAGMENT COMMMENT " + recyclerView + " parent " + parent + " Mode " + mode);
       	  
