@@ -402,7 +402,6 @@ public class CacheEngine {
 			CacheEngine.kotaList = (List<Kota>) MainActivity.mRMS
 					.loadData(FileRMSConstanta.fileKota);
 			if (CacheEngine.kotaList == null) CacheEngine.kotaList = new ArrayList<Kota>();
-			List<Kota> st = CacheEngine.kotaList;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
