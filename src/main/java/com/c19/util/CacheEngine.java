@@ -740,7 +740,7 @@ public class CacheEngine {
 	 * Context falls back to MainActivity.mThis, then SplashActivity.mThis. With none, the write is
 	 * dropped. commit writes synchronously.
 	 */
-	public static void savePref(String var, String value) {
+	public static void savePref(String key, String value) {
 
 		if (mContext == null)
 			mContext = MainActivity.mThis;
@@ -752,7 +752,7 @@ public class CacheEngine {
 			SharedPreferences settingsfile = mContext.getSharedPreferences(
 					"DIRRadioPref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor myeditor = settingsfile.edit();
-			myeditor.putString(var, value);
+			myeditor.putString(key, value);
 			myeditor.commit();
 		}
 
