@@ -561,7 +561,7 @@ public class ProfilePopup extends AppCompatActivity implements ObservableScrollV
 				}
 			});				
 			int sizeOfCover = 214 ;// your height(in dp) here
-			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 214 dp becomes pixels for this screen, for
+			// COMPLEX_UNIT_DIP turns 214 dp into pixels for this screen, for
 			// example 428 px at density 2.0.
 			int coverHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 			sizeOfCover, getResources().getDisplayMetrics());
